@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity {
                 new Runnable() {
                     public void run() {
                         mPopupWindow.showAtLocation(
-                                findViewById(R.id.lin_main), // Location to display popup window
+                                (View) findViewById(R.id.lin_main), // Location to display popup window
                                 Gravity.CENTER, // Exact position of layout to display popup
                                 0, // X offset
                                 0 // Y offset

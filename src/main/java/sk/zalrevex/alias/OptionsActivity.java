@@ -1,0 +1,9 @@
+package sk.zalrevex.alias;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Options: ad removal and feedback.
+ */
+public class OptionsActivity extends AppCompatActivity {
+}

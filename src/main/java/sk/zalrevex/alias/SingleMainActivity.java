@@ -1,0 +1,9 @@
+package sk.zalrevex.alias;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Single play: the players.
+ */
+public class SingleMainActivity extends AppCompatActivity {
+}
