@@ -59,12 +59,12 @@ import sk.zalrevex.alias.Model.DatabaseHelper;
 
 public class MainActivity extends AppCompatActivity {
 
-    private boolean ads;
+    private static boolean ads;
     private boolean debugMode;
 
     private BillingClient billingClient;
 
-    private String LOG_TAG = "MainActivity";
+    private static String LOG_TAG = "MainActivity";
 
     private Button settings;
     private Button rules;
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                         Log.d(LOG_TAG, "size:"+purchases.size());
                         for (Purchase purchase : purchases) {
-                            handlePurchase(purchase);
+                            handlePurchase(context, purchase);
                         }
                     }
                 })
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                                         for (Purchase purchase : purchases) {
-                                            handlePurchase(purchase);
+                                            handlePurchase(context, purchase);
                                         }
                                     }
 
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
      * Any product id starting with "app_purchase" turns ads off and persists that; nothing here
      * turns them back on. Malformed JSON is logged and leaves ads unchanged.
      */
-    private void handlePurchase(Purchase purchase) {
+    static void handlePurchase(Context context, Purchase purchase) {
         Log.d(LOG_TAG, "purchasesXXXY "+purchase.getOriginalJson()+" state "+purchase.getPurchaseState());
         try {
             JSONObject json = new JSONObject(purchase.getOriginalJson());

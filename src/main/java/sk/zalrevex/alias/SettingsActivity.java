@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,6 +55,7 @@ public class SettingsActivity extends AppCompatActivity {
     private GridLayout layoutGong;
     private TextView melody_text;
     private Switch switch_sound;
+    private SettingsContentObserver volumeObserver;
 
 
     @Override
@@ -62,6 +65,9 @@ public class SettingsActivity extends AppCompatActivity {
         context = getApplicationContext();
 
         audio = new VoiceControl(context);
+        // Logs volume changes while this screen is open.
+        volumeObserver = new SettingsContentObserver(context, new Handler());
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
         secondsBar = findViewById(R.id.secondsbar);
         volumeBar = findViewById(R.id.volumebar);
         dbase = new DatabaseHelper(context);
@@ -309,6 +315,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(volumeObserver);
         StaticUtils.getBool(context, "ads").booleanValue();
     }
 
