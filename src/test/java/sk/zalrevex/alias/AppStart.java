@@ -11,21 +11,26 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.net.URI;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import Utils.GlobalVars;
+import server.GameServer;
+
 /**
- * The start: the host's part of launching the app as a fresh install, printing what each screen
- * shows. Run with: mvn -B -ntp -q test -Dtest=AppStart
+ * The start: the host's part of launching the app as a fresh install, with the game server's
+ * stand-in running, printing what each screen shows. Run with: mvn -B -ntp -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        GameServer.start(URI.create(GlobalVars.SERVER).getPort());
         AppHost.startProviders();
         Activity screen = AppHost.launch(MainActivity.class);
         Intent next;
@@ -45,6 +50,7 @@ public class AppStart {
         if (popup != null && popup.isShowing()) {
             print(popup.getContentView(), "MainActivity, consent popup");
         }
+        GameServer.stop();
     }
 
     private static void print(View root, String title) {
