@@ -372,10 +372,10 @@ public class DoubleCardActivity extends Fragment {
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
             } else {
                 finishedGame = false;
-            }
             StaticUtils.save(context, "active_gender_addpointsW", winPoints);
             StaticUtils.save(context, "active_gender_addpointsM",0);
             StaticUtils.save(context, "pointsW", pointWomenRedTeam);
+            }
         } else {
             pointMenRedTeam += winPoints;
             if (pointMenRedTeam >= 60) {
@@ -386,10 +386,10 @@ public class DoubleCardActivity extends Fragment {
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
             } else {
                 finishedGame = false;
-            }
             StaticUtils.save(context, "active_gender_addpointsM", winPoints);
             StaticUtils.save(context, "active_gender_addpointsW",0);
             StaticUtils.save(context, "pointsM", pointMenRedTeam);
+            }
         }
         if (gender == 0) {
             gender = 1;
@@ -574,7 +574,6 @@ public class DoubleCardActivity extends Fragment {
 
         String total = "x " + validSlovo;
         textPoints.setText(total);
-        textPoints.requestLayout();
         winPoints = validSlovo;
     }
 
