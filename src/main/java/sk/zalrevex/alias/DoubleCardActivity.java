@@ -372,9 +372,9 @@ public class DoubleCardActivity extends Fragment {
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
             } else {
                 finishedGame = false;
-            StaticUtils.save(context, "active_gender_addpointsW", winPoints);
-            StaticUtils.save(context, "active_gender_addpointsM",0);
-            StaticUtils.save(context, "pointsW", pointWomenRedTeam);
+                StaticUtils.save(context, "active_gender_addpointsW", winPoints);
+                StaticUtils.save(context, "active_gender_addpointsM",0);
+                StaticUtils.save(context, "pointsW", pointWomenRedTeam);
             }
         } else {
             pointMenRedTeam += winPoints;
@@ -386,9 +386,9 @@ public class DoubleCardActivity extends Fragment {
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
             } else {
                 finishedGame = false;
-            StaticUtils.save(context, "active_gender_addpointsM", winPoints);
-            StaticUtils.save(context, "active_gender_addpointsW",0);
-            StaticUtils.save(context, "pointsM", pointMenRedTeam);
+                StaticUtils.save(context, "active_gender_addpointsM", winPoints);
+                StaticUtils.save(context, "active_gender_addpointsW",0);
+                StaticUtils.save(context, "pointsM", pointMenRedTeam);
             }
         }
         if (gender == 0) {
