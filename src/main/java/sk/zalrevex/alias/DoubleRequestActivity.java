@@ -179,6 +179,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 clientIP="";
+                StaticUtils.save(context,"clientIP","");
+                StaticUtils.save(context,"connected",false);
                 test.setText("PAIRED DEVICE NAME");
                 test.requestLayout();
                 connected=false;
