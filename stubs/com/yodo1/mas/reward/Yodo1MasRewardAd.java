@@ -1,62 +1,29 @@
-// Stand-in for the Yodo1 MAS ad SDK's reward ad: no network, nothing is shown. Loading always
-// succeeds; showing a loaded ad uses it up and reports opened, earned, then closed, posted to the
-// main looper as if the user had watched a real ad to the end.
+// Stand-in for the Yodo1 MAS ad SDK's reward ad: showing a loaded ad reports opened, earned, then
+// closed, as if the user had watched a real ad to the end.
 package com.yodo1.mas.reward;
 
-import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-
+import com.yodo1.mas.StandInAd;
 import com.yodo1.mas.error.Yodo1MasError;
 
-public class Yodo1MasRewardAd {
+public class Yodo1MasRewardAd extends StandInAd<Yodo1MasRewardAdListener> {
 
     private static final Yodo1MasRewardAd INSTANCE = new Yodo1MasRewardAd();
-
-    private Yodo1MasRewardAdListener listener;
-    private boolean loaded;
-
-    private Yodo1MasRewardAd() {
-    }
 
     public static Yodo1MasRewardAd getInstance() {
         return INSTANCE;
     }
 
-    public void setAdListener(Yodo1MasRewardAdListener listener) {
-        this.listener = listener;
+    protected void loaded(Yodo1MasRewardAdListener l) {
+        l.onRewardAdLoaded(this);
     }
 
-    public void loadAd(Activity activity) {
-        loaded = true;
-        if (listener != null) {
-            listener.onRewardAdLoaded(this);
-        }
+    protected void shown(Yodo1MasRewardAdListener l) {
+        l.onRewardAdOpened(this);
+        l.onRewardAdEarned(this);
+        l.onRewardAdClosed(this);
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public void showAd(Activity activity) {
-        showAd(activity, null);
-    }
-
-    public void showAd(Activity activity, String placement) {
-        final Yodo1MasRewardAdListener l = listener;
-        final boolean wasLoaded = loaded;
-        loaded = false;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (l == null) {
-                return;
-            }
-            if (wasLoaded) {
-                l.onRewardAdOpened(this);
-                l.onRewardAdEarned(this);
-                l.onRewardAdClosed(this);
-            } else {
-                l.onRewardAdFailedToOpen(this, new Yodo1MasError(1, "Reward ad is not loaded"));
-            }
-        });
+    protected void failedToOpen(Yodo1MasRewardAdListener l, Yodo1MasError error) {
+        l.onRewardAdFailedToOpen(this, error);
     }
 }
