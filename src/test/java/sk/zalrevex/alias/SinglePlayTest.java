@@ -37,10 +37,8 @@ public class SinglePlayTest {
 
     /** The menu after the first launch, GDPR accepted through its popup. */
     private MainActivity menu() {
-        MainActivity menu = AppHost.firstLaunch();
+        MainActivity menu = ConsentedMenu.open();
         db = new DatabaseHelper(AppHost.app());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_gdpr).performClick();
         return menu;
     }
 
