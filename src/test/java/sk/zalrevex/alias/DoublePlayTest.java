@@ -71,8 +71,8 @@ public class DoublePlayTest {
     }
 
     /** Fresh install, GDPR accepted, DND access as given, then the menu's double-play button. */
-    private DoubleMainActivity doubleMain(boolean dnd) {
-        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(dnd);
+    private static DoubleMainActivity doubleMain(boolean dnd) {
+        shadowOf(AppHost.app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(dnd);
         MainActivity menu = AppHost.firstLaunch();
         idle(2);
         shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
@@ -88,9 +88,9 @@ public class DoublePlayTest {
     }
 
     /** From the menu to the pager, playing without a second phone. */
-    private Intent playWithoutPhone() {
+    static Intent playWithoutPhone() {
         DoubleMainActivity setup = doubleMain(true);
-        StaticUtils.save(app, "settings_seconds", 50);
+        StaticUtils.save(AppHost.app(), "settings_seconds", 50);
         names(setup, "Lions", "Roses");
         Activity request = AppHost.launch(next(DoubleRequestActivity.class));
         request.findViewById(R.id.play_without_client).performClick();
@@ -115,7 +115,7 @@ public class DoublePlayTest {
     }
 
     /** From the panel to the card, where the countdown starts. */
-    private DoubleCardActivity card(StartActivity a) {
+    static DoubleCardActivity card(StartActivity a) {
         view(page(a, PanelActivity.class), R.id.btn_back).performClick();
         idle(0);
         return page(a, DoubleCardActivity.class);
@@ -134,7 +134,7 @@ public class DoublePlayTest {
     }
 
     /** Lets the round run out, marks the first `marks` words and confirms. */
-    private static void endRound(DoubleCardActivity card, int marks) {
+    static void endRound(DoubleCardActivity card, int marks) {
         idle(51);
         for (int i = 0; i < marks; i++) view(card, new int[]{R.id.w1, R.id.w2, R.id.w3, R.id.w4, R.id.w5}[i]).performClick();
         view(card, R.id.btn_confirm).performClick();

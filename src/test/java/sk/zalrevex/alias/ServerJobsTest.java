@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.facebook.FacebookActivity;
 
 import org.junit.After;
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import Utils.GlobalVars;
@@ -103,28 +102,37 @@ public class ServerJobsTest {
         assertTrue(AppHost.idleUntil(() -> GlobalVars.DAILY_BONUS == 30 && GlobalVars.LEVEL_BONUS == 75, 10000));
     }
 
-    /**
-     * StartActivity can't be laid out under Robolectric yet (its card page relayouts without end),
-     * so the panel page is hosted alone and made visible the way the pager does it.
-     */
     @Test
     public void removalNoticeReachesTheServerOnceTheMenPass15Points() throws Exception {
         GameServer.start(8095);
-        AppHost.firstLaunch();
         Field sent = PanelActivity.class.getDeclaredField("bServerContacted");
         sent.setAccessible(true);
         sent.set(null, false);
-        StaticUtils.save(AppHost.app(), "pointsM", 16);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PanelActivity panel = new PanelActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
-        panel.setMenuVisibility(true);
-        assertTrue(AppHost.idleUntil(() -> GameServer.notices.size() == 1, 10000));
-        assertTrue(GameServer.notices.get(0).contains("app=DoublePlay&os=XX"));
-        panel.setMenuVisibility(false);
-        panel.setMenuVisibility(true);
+        new DoublePlayTest().setUp();
+        ActivityController<StartActivity> game =
+                Robolectric.buildActivity(StartActivity.class, DoublePlayTest.playWithoutPhone()).setup();
+        StartActivity a = game.get();
+        DoubleCardActivity card = DoublePlayTest.card(a);
+        StaticUtils.save(AppHost.app(), "pointsM", 10);
+        // the women's turn, then the men's: 15 points
+        DoublePlayTest.endRound(card, 1);
+        DoublePlayTest.endRound(card, 5);
+        assertEquals(15, StaticUtils.getInt(AppHost.app(), "pointsM"));
+        a.setCurrentItem(1, false);
+        AppHost.idleUntil(() -> false, 500);
+        assertTrue(GameServer.notices.isEmpty());
+        // 16, then 17 points: one notice in all
+        for (int round = 0; round < 2; round++) {
+            a.setCurrentItem(0, false);
+            DoublePlayTest.endRound(card, 1);
+            DoublePlayTest.endRound(card, 1);
+            a.setCurrentItem(1, false);
+            assertTrue(AppHost.idleUntil(() -> GameServer.notices.size() == 1, 10000));
+        }
         AppHost.idleUntil(() -> false, 500);
         assertEquals(1, GameServer.notices.size());
+        assertTrue(GameServer.notices.get(0).contains("app=DoublePlay&os=XX"));
+        game.pause().stop().destroy();
     }
 
     @Test

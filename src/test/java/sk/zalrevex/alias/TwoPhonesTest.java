@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +20,7 @@ import android.widget.TextView;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import Utils.Box;
@@ -80,14 +80,6 @@ public class TwoPhonesTest {
 
     private static boolean background(View screen, int id, int drawable) {
         return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId() == drawable;
-    }
-
-    /** With frames paused (the card's layout listener asks for one after each), time runs on. */
-    private static boolean frames(BooleanSupplier condition) {
-        return AppHost.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.getAsBoolean();
-        }, 3000);
     }
 
     private static void confirmLeaving(Intent question) {
@@ -145,6 +137,39 @@ public class TwoPhonesTest {
         }
     }
 
+    /** Counts the app's AsyncTasks queued or running; they still run one by one on the serial executor. */
+    private static AtomicInteger countTasks() {
+        AtomicInteger pending = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
+        return pending;
+    }
+
+    @Test
+    public void hostFindsTheSecondPhoneByScanningTheSubnet() throws Exception {
+        DoubleMainActivity setup = setup();
+        connect(setup);
+        setup.findViewById(R.id.start).performClick();
+        DoubleRequestActivity host = AppHost.launch(AppHost.nextStarted());
+        View hostView = host.getWindow().getDecorView();
+        AtomicInteger tasks = countTasks();
+        // nothing typed: 127.0.0.0 to .79 all answer and are asked in turn (the last stays), then the scan stops
+        host.findViewById(R.id.search).performClick();
+        assertTrue(AppHost.idleUntil(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 30000));
+        assertEquals(Box.getNameModelDevice(host, true), text(hostView, R.id.test));
+        assertEquals("127.0.0.79", StaticUtils.get(host, "clientIP"));
+        assertEquals("127.0.0.79 connected", text(hostView, R.id.server_panel_req));
+        host.findViewById(R.id.drop_paired).performClick();
+    }
+
     @Test
     public void secondPhoneShowsTheCardAndSendsMarksToTheHost() throws Exception {
         DoubleClientActivity client = connect(setup());
@@ -176,16 +201,14 @@ public class TwoPhonesTest {
         StaticUtils.save(app, "clientIP", "");
         Intent words = new Intent(app, StartActivity.class);
         for (int i = 1; i <= 5; i++) words.putExtra("w" + i, i);
-        ShadowChoreographer.setPaused(true);
         card = Robolectric.buildActivity(StartActivity.class, words).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(AppHost.idleUntil(() -> DoubleCardActivity.serverSocket != null
                 && DoubleCardActivity.serverSocket.isBound() && !DoubleCardActivity.serverSocket.isClosed(), 2000));
         View cardView = card.get().getWindow().getDecorView();
         assertFalse(marked(cardView, R.id.w3));
 
         client.findViewById(R.id.w3).performClick();
-        assertTrue(frames(() -> marked(cardView, R.id.w3)));
+        assertTrue(AppHost.idleUntil(() -> marked(cardView, R.id.w3), 3000));
         assertTrue(marked(cardView, R.id.w2) && !marked(cardView, R.id.w1));
 
         // the second phone leaves: the card shows the phones apart
@@ -194,6 +217,6 @@ public class TwoPhonesTest {
         assertEquals("client", question.getStringExtra("activity"));
         assertEquals(playID, question.getIntExtra("playID", 0));
         confirmLeaving(question);
-        assertTrue(frames(() -> background(cardView, R.id.icon2mobiles, R.drawable.wifi_connected_not)));
+        assertTrue(AppHost.idleUntil(() -> background(cardView, R.id.icon2mobiles, R.drawable.wifi_connected_not), 3000));
     }
 }
