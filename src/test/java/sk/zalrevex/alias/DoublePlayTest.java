@@ -45,7 +45,11 @@ public class DoublePlayTest {
 
     @Before
     public void setUp() throws Exception {
-        // The host plays any sound file; a new process starts the confirm count at 0.
+        newGameProcess();
+    }
+
+    /** The host plays any sound file; a new process starts the confirm count at 0. */
+    static void newGameProcess() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Field count = DoubleCardActivity.class.getDeclaredField("countButtonConfirmedClicked");
         count.setAccessible(true);
@@ -73,10 +77,7 @@ public class DoublePlayTest {
     /** Fresh install, GDPR accepted, DND access as given, then the menu's double-play button. */
     private static DoubleMainActivity doubleMain(boolean dnd) {
         shadowOf(AppHost.app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(dnd);
-        MainActivity menu = AppHost.firstLaunch();
-        idle(2);
-        shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.confirm_gdpr).performClick();
+        MainActivity menu = ConsentedMenu.open();
         menu.findViewById(R.id.doubleplay).performClick();
         return AppHost.launch(next(DoubleMainActivity.class));
     }

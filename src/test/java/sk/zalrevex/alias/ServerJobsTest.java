@@ -108,7 +108,7 @@ public class ServerJobsTest {
         Field sent = PanelActivity.class.getDeclaredField("bServerContacted");
         sent.setAccessible(true);
         sent.set(null, false);
-        new DoublePlayTest().setUp();
+        DoublePlayTest.newGameProcess();
         ActivityController<StartActivity> game =
                 Robolectric.buildActivity(StartActivity.class, DoublePlayTest.playWithoutPhone()).setup();
         StartActivity a = game.get();
