@@ -14,7 +14,8 @@ import android.os.Build;
 public class VoiceControl {
 
     private static final int[] GONGS = {R.raw.gong1, R.raw.gong2, R.raw.gong3, R.raw.gong4};
-    private static final String[] GONG_NAMES = {"Gong 1", "Gong 2", "Gong 3", "Gong 4"};
+    private static final int[] GONG_NAMES = {R.string.settings_gong1, R.string.settings_gong2,
+            R.string.settings_gong3, R.string.settings_gong4};
 
     private final Context context;
     private final AudioManager audioManager;
@@ -71,7 +72,7 @@ public class VoiceControl {
     }
 
     public String getSoundText(int index) {
-        return GONG_NAMES[index];
+        return context.getString(GONG_NAMES[index]);
     }
 
     public void playClickPlayer() {
