@@ -881,12 +881,12 @@ public class DoubleRequestActivity extends AppCompatActivity {
             test.setText(StaticUtils.get(context,"clientIP_name"));
     }
     /**
-     * Sends the close message whenever a peer is known. Going back therefore sends it from both
-     * onBackPressed and onStop.
+     * Sends the close message when the screen goes away with a peer known, not when the game
+     * covers it. Going back therefore sends it from both onBackPressed and onStop.
      */
     @Override
     protected void onStop() {
-        if(!clientIP.equals("")){
+        if(isFinishing()&&!clientIP.equals("")){
             //close connection
             Message message=new Message (false,
                     StaticUtils.getInt(context,"playID"),

@@ -89,33 +89,26 @@ public class Message {
     }
 
     /**
-     * Sends this message to address:8081 and returns the reply, or "" when nothing was sent. With
-     * background true it is sent on its own thread and "" is returned at once. An empty address
-     * sends nothing.
+     * Sends this message to address:8081 on its own thread and returns reply at once; the app
+     * always sends in the background. An empty address sends nothing.
      */
     public String send(String address, String reply, boolean background) {
-        if (address == null || address.equals("")) {
-            return reply;
-        }
-        if (background) {
+        if (address != null && !address.equals("")) {
             new Thread(() -> exchange(address)).start();
-            return reply;
         }
-        String answer = exchange(address);
-        return answer == null ? reply : answer;
+        return reply;
     }
 
-    private String exchange(String address) {
+    private void exchange(String address) {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(address, PORT), 3000);
             socket.setSoTimeout(5000);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             DataInputStream in = new DataInputStream(socket.getInputStream());
             out.writeUTF(createMessage());
-            return in.readUTF();
+            in.readUTF();
         } catch (IOException e) {
             Log.d(LOG_TAG, "not sent to " + address + ": " + e);
-            return null;
         }
     }
 

@@ -2,8 +2,6 @@ package sk.zalrevex.alias;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +40,14 @@ import sk.zalrevex.alias.Model.DatabaseHelper;
 public class TwoPhonesTest {
 
     private ActivityController<StartActivity> card;
+    private ActivityController<DoubleRequestActivity> pairing;
 
     @After
     public void closeServers() {
         DoubleClientActivity.destroyClient();
         if (card != null) card.pause().stop().destroy();
+        // the pairing screen's statics outlive it in this process; the next test is a new one
+        if (pairing != null) pairing.get().findViewById(R.id.drop_paired).performClick();
     }
 
     /** The menu after the word import, the Wi-Fi at 127.0.0.1 and the setup screen. */
@@ -89,44 +90,60 @@ public class TwoPhonesTest {
         assertEquals(DoubleMainActivity.class.getName(), menu.getComponent().getClassName());
     }
 
-    @Test
-    public void hostPairsStartsAndEndsTheGameOnTheSecondPhone() throws Exception {
-        DoubleMainActivity setup = setup();
-        DoubleClientActivity client = connect(setup);
-        View clientView = client.getWindow().getDecorView();
+    /**
+     * Pairs with the typed last number (once dropped and found again when asked), starts the game
+     * and lets it cover the pairing screen, as Android pauses and stops it.
+     */
+    private Intent pairAndStart(DoubleMainActivity setup, boolean dropOnce) {
         setup.findViewById(R.id.start).performClick();
-        DoubleRequestActivity host = AppHost.launch(AppHost.nextStarted());
+        pairing = Robolectric.buildActivity(DoubleRequestActivity.class, AppHost.nextStarted()).setup();
+        DoubleRequestActivity host = pairing.get();
         View hostView = host.getWindow().getDecorView();
         String device = Box.getNameModelDevice(host, true);
-
-        // the typed last number of the second phone
-        for (int pairing = 0; pairing < 2; pairing++) {
+        for (int pairings = dropOnce ? 2 : 1; pairings > 0; pairings--) {
             ((TextView) host.findViewById(R.id.myip_request)).setText("1");
             host.findViewById(R.id.search).performClick();
             assertTrue(AppHost.idleUntil(() -> text(hostView, R.id.test).equals(device), 5000));
             assertEquals("127.0.0.1 connected", text(hostView, R.id.server_panel_req));
             assertEquals("127.0.0.1", StaticUtils.get(host, "clientIP"));
-            if (pairing == 0) {
+            if (pairings == 2) {
                 host.findViewById(R.id.drop_paired).performClick();
                 assertEquals("PAIRED DEVICE NAME", text(hostView, R.id.test));
                 assertEquals("", StaticUtils.get(host, "clientIP"));
                 assertFalse(DoubleRequestActivity.connected || StaticUtils.getBool(host, "connected"));
             }
         }
-
         host.findViewById(R.id.back_start).performClick();
         Intent game = AppHost.awaitStarted(5000);
         assertEquals(StartActivity.class.getName(), game.getComponent().getClassName());
-        assertNotEquals(0, game.getIntExtra("w1", 0));
+        pairing.pause().stop();
+        return game;
+    }
+
+    @Test
+    public void hostPairsStartsAndEndsTheGameOnTheSecondPhone() throws Exception {
+        DoubleMainActivity setup = setup();
+        DoubleClientActivity client = connect(setup);
+        View clientView = client.getWindow().getDecorView();
+        Intent game = pairAndStart(setup, true);
         assertEquals("127.0.0.1", DoubleClientActivity.requesterIP);
-        assertTrue(AppHost.idleUntil(() -> text(clientView, R.id.team_names_card).contains("Roses"), 1000));
+
+        // the host's card, while the second phone holds port 8081: its words, team and pause reach the second phone
+        card = Robolectric.buildActivity(StartActivity.class, game).setup();
+        DoubleCardActivity host = DoublePlayTest.card(card.get());
+        DatabaseHelper db = new DatabaseHelper(AppHost.app());
+        String first = db.getWord(game.getIntExtra("w1", 0), true);
+        assertTrue(AppHost.idleUntil(() -> text(clientView, R.id.w1).equals(first), 3000));
+        assertTrue(text(clientView, R.id.team_names_card).contains("Roses"));
         assertTrue(background(clientView, R.id.icon2mobiles, R.drawable.wifi_connected));
+        host.getView().findViewById(R.id.countdown).performClick();
+        assertTrue(AppHost.idleUntil(() -> DoubleClientActivity.clientPaused, 3000));
+        assertTrue(AppHost.idleUntil(() -> client.findViewById(R.id.pause_button).getVisibility() == View.VISIBLE, 1000));
 
         // the host leaves: the game is over on the second phone
-        confirmLeaving(new Intent(host, QuestionActivity.class).putExtra("activity", "card"));
+        confirmLeaving(new Intent(setup, QuestionActivity.class).putExtra("activity", "card"));
         assertTrue(AppHost.idleUntil(() -> background(clientView, R.id.icon2mobiles, R.drawable.wifi_connected_not), 2000));
         assertEquals("", DoubleClientActivity.requesterIP);
-        host.findViewById(R.id.drop_paired).performClick();
 
         // then the second phone leaves: its server stops
         client.onBackPressed();
@@ -171,51 +188,33 @@ public class TwoPhonesTest {
     }
 
     @Test
-    public void secondPhoneShowsTheCardAndSendsMarksToTheHost() throws Exception {
-        DoubleClientActivity client = connect(setup());
-        View clientView = client.getWindow().getDecorView();
-        Context app = AppHost.app();
-        DatabaseHelper db = new DatabaseHelper(app);
-        int free = db.checkCountFree(0, 2, false) + db.checkCountFree(1, 2, false);
-        int playID = 4321;
-
-        // what the host's pairing and card send
-        assertEquals("OK", new Message(true, playID, "127.0.0.1", "", "Lions", "Roses").send("127.0.0.1", "", false));
-        new Message(true, playID, "127.0.0.1", "", "Lions", "Roses", 1, 2, 3, 4, 5,
-                false, true, false, false, false, 1, 42).send("127.0.0.1", "", false);
-        assertTrue(AppHost.idleUntil(() -> text(clientView, R.id.countdown).equals("42"), 2000));
-        assertEquals(db.getWord(1, true), text(clientView, R.id.w1));
-        assertFalse(text(clientView, R.id.w5).isEmpty());
-        assertTrue(marked(clientView, R.id.w2) && !marked(clientView, R.id.w1));
-        assertTrue(text(clientView, R.id.team_names_card).contains("Lions"));
-        assertEquals(free, db.checkCountFree(0, 2, false) + db.checkCountFree(1, 2, false));
-        new Message(true, playID, 1, 17, true).send("127.0.0.1", "", false);
-        assertTrue(AppHost.idleUntil(() -> text(clientView, R.id.countdown).equals("17"), 2000));
-        assertTrue(DoubleClientActivity.clientPaused);
-        assertEquals(View.VISIBLE, client.findViewById(R.id.pause_button).getVisibility());
+    public void secondPhoneSendsMarksToTheHostsCard() throws Exception {
+        DoubleMainActivity setup = setup();
+        DoubleClientActivity client = connect(setup);
+        Intent game = pairAndStart(setup, false);
 
         // the host's card takes port 8081 once the second phone's server is gone; it is given no
         // address to answer, as this process is both phones
         DoubleClientActivity.destroyClient();
-        StaticUtils.save(app, "connected", true);
-        StaticUtils.save(app, "clientIP", "");
-        Intent words = new Intent(app, StartActivity.class);
-        for (int i = 1; i <= 5; i++) words.putExtra("w" + i, i);
-        card = Robolectric.buildActivity(StartActivity.class, words).setup();
+        StaticUtils.save(AppHost.app(), "clientIP", "");
+        card = Robolectric.buildActivity(StartActivity.class, game).setup();
         assertTrue(AppHost.idleUntil(() -> DoubleCardActivity.serverSocket != null
                 && DoubleCardActivity.serverSocket.isBound() && !DoubleCardActivity.serverSocket.isClosed(), 2000));
-        View cardView = card.get().getWindow().getDecorView();
-        assertFalse(marked(cardView, R.id.w3));
+        DoubleCardActivity host = DoublePlayTest.card(card.get());
+        View cardView = host.getView();
 
+        client.findViewById(R.id.w1).performClick();
+        assertTrue(AppHost.idleUntil(() -> marked(cardView, R.id.w1), 3000));
         client.findViewById(R.id.w3).performClick();
         assertTrue(AppHost.idleUntil(() -> marked(cardView, R.id.w3), 3000));
-        assertTrue(marked(cardView, R.id.w2) && !marked(cardView, R.id.w1));
+        DoublePlayTest.endRound(host, 0);
+        assertEquals(2, StaticUtils.getInt(client, "pointsW"));
+        assertEquals(0, StaticUtils.getInt(client, "pointsM"));
 
         // the second phone leaves: the card shows the phones apart
         client.onBackPressed();
         Intent question = AppHost.nextStarted();
         assertEquals("client", question.getStringExtra("activity"));
-        assertEquals(playID, question.getIntExtra("playID", 0));
         confirmLeaving(question);
         assertTrue(AppHost.idleUntil(() -> background(cardView, R.id.icon2mobiles, R.drawable.wifi_connected_not), 3000));
     }
