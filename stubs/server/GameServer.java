@@ -11,16 +11,23 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the game's HTTP server that Utils.QueryUtils talks to (the real one can't be had).
  * GET bonus/daily|level: a whole number. GET toplist[/en]/sum|average/identification/name: the
  * first ROWS players as JSON UserModel rows (id = rank), then one row whose id is the asking
  * player's rank (an unknown player ranks after the last). POST removal: records the notice, "OK".
+ * POST player (identification, name, country, gender, points, passed): stores the player, or
+ * updates the one with that identification and name (players on one phone share an
+ * identification), stamped now, so both lists rank it with the others; "OK".
  * Players come from stubs/server/players.csv (relative to the project dir); the English list is
  * the same. Run alone: java -cp target/classes server.GameServer [port]
  */
@@ -56,6 +63,20 @@ public class GameServer {
             }
             answer(ex, "OK");
         });
+        server.createContext("/player", ex -> {
+            Map<String, String> form = new HashMap<>();
+            try (InputStream in = ex.getRequestBody()) {
+                for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+            String[] p = {form.get("identification"), form.get("name"), form.get("country"), form.get("gender"),
+                    form.get("points"), form.get("passed"), OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ"))};
+            players.removeIf(q -> q[0].equals(p[0]) && q[1].equals(p[1]));
+            players.add(p);
+            answer(ex, "OK");
+        });
         server.start();
     }
 
@@ -69,7 +90,8 @@ public class GameServer {
         String[] parts = rawPath.split("/");
         int at = parts[2].equals("en") ? 3 : 2;
         String order = parts[at];
-        String asking = parts.length > at + 1 ? URLDecoder.decode(parts[at + 1], StandardCharsets.UTF_8) : "";
+        String asking = parts.length > at + 2 ? URLDecoder.decode(parts[at + 1], StandardCharsets.UTF_8) + ";"
+                + URLDecoder.decode(parts[at + 2], StandardCharsets.UTF_8) : "";
         List<String[]> ranked = new ArrayList<>(players);
         Comparator<String[]> by = Comparator.comparingDouble(p -> order.equals("average")
                 ? Double.parseDouble(p[4]) / Double.parseDouble(p[5]) : Double.parseDouble(p[4]));
@@ -78,7 +100,7 @@ public class GameServer {
         int rank = ranked.size() + 1;
         for (int i = 0; i < ranked.size(); i++) {
             String[] p = ranked.get(i);
-            if (p[0].equals(asking)) rank = i + 1;
+            if ((p[0] + ";" + p[1]).equals(asking)) rank = i + 1;
             if (i < ROWS) {
                 json.append(String.format("{\"id\":%d,\"identification\":\"%s\",\"name\":\"%s\",\"country\":\"%s\","
                         + "\"gender\":%s,\"points\":%s,\"passed\":%s,\"updated\":\"%s\"},",

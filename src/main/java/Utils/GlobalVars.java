@@ -33,6 +33,9 @@ public class GlobalVars {
     /** Removal notice endpoint, passed as is to QueryUtils.writeNoticeRemoval. */
     public static final String ALIAS_UPDATE_REMOVAL = SERVER + "removal";
 
+    /** Player record endpoint, passed as is to QueryUtils.writePlayer. */
+    public static final String ALIAS_UPDATE_PLAYER = SERVER + "player";
+
     /** Bonus values ("daily", "level"), read by QueryUtils.getBonus. */
     public static final String BONUS_URL = SERVER + "bonus";
 }

@@ -84,6 +84,25 @@ public class QueryUtils {
     }
 
     /**
+     * Posts the player's record (passed = words played) and returns the server's answer ("OK"),
+     * or "" on failure.
+     */
+    public static String writePlayer(String url, UserModel user) {
+        try {
+            String form = "identification=" + URLEncoder.encode(user.getIdentification(), "UTF-8")
+                    + "&name=" + URLEncoder.encode(user.getName(), "UTF-8")
+                    + "&country=" + URLEncoder.encode(user.getCountry(), "UTF-8")
+                    + "&gender=" + user.getGender()
+                    + "&points=" + user.getPoints()
+                    + "&passed=" + user.getPassed();
+            return makeHttpRequest(url, form);
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "player record", e);
+            return "";
+        }
+    }
+
+    /**
      * GET, or POST of the form when it is not null; returns the body of a 200 answer.
      */
     private static String makeHttpRequest(String url, String form) throws IOException {

@@ -2,10 +2,13 @@ package sk.zalrevex.alias;
 
 import Utils.Animatoo;
 import Utils.Box;
+import Utils.GlobalVars;
+import Utils.QueryUtils;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +28,8 @@ import sk.zalrevex.alias.Model.UserModel;
 /**
  * Single play: the word game. A free word's description is shown; a right guess wins the word's
  * value (5, one less per wrong guess, at least 1), giving up wins 0. Every 20 played words make a
- * level.
+ * level. Each played word sends the active player's record to the server while it still counts
+ * (checkServerContact).
  */
 public class SingleCardActivity extends AppCompatActivity {
 
@@ -70,7 +74,7 @@ public class SingleCardActivity extends AppCompatActivity {
         check.setOnClickListener(v -> {
             if (plain(guess.getText().toString()).equals(plain(dbase.getWord(wordID, true)))) {
                 played(wordValue);
-            } else {
+            } else if (!guess.getText().toString().trim().isEmpty()) {
                 wordValue = Math.max(1, wordValue - 1);
                 value.setText("x " + wordValue);
             }
@@ -113,6 +117,11 @@ public class SingleCardActivity extends AppCompatActivity {
     }
 
     private void nextWord() {
+        // A chosen word set with no free word left goes on with all words.
+        if (questions_gender != 2 && dbase.checkCountFree(questions_gender, 2, true) == 0) {
+            questions_gender = 2;
+            dbase.setGenderClicked(2);
+        }
         ArrayList<Integer> ids = new ArrayList<>();
         Cursor res = dbase.getFreeids(questions_gender, 0, true);
         while (res.moveToNext()) {
@@ -140,6 +149,14 @@ public class SingleCardActivity extends AppCompatActivity {
     private void played(int won) {
         dbase.updateWordUsed(wordID, true, won);
         dbase.updatePoints(won);
+        if (dbase.checkServerContact() && QueryUtils.isOnline(context)) {
+            new AsyncTask<UserModel, Void, String>() {
+                @Override
+                protected String doInBackground(UserModel... users) {
+                    return QueryUtils.writePlayer(GlobalVars.ALIAS_UPDATE_PLAYER, users[0]);
+                }
+            }.execute(dbase.getActiveUser());
+        }
         // Each word adds one to the played count, so a new level starts at each multiple of 20.
         levelBonus = dbase.getCountGuessedSingle() % 20 == 0;
         word.setText(dbase.getWord(wordID, true));

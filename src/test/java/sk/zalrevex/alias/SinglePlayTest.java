@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,7 @@ import java.util.Locale;
 import Utils.Box;
 import Utils.GlobalVars;
 import Utils.Installation;
+import server.GameServer;
 import sk.zalrevex.alias.Model.DatabaseHelper;
 import sk.zalrevex.alias.Model.LevelModel;
 import sk.zalrevex.alias.Model.UserModel;
@@ -34,6 +36,11 @@ import sk.zalrevex.alias.Model.UserModel;
 public class SinglePlayTest {
 
     private DatabaseHelper db;
+
+    @After
+    public void stopServer() {
+        GameServer.stop();
+    }
 
     /** The menu after the first launch, GDPR accepted through its popup. */
     private MainActivity menu() {
@@ -318,5 +325,59 @@ public class SinglePlayTest {
         game = AppHost.launch(again);
         assertFalse(text(game, R.id.single_description).isEmpty());
         assertNull(AppHost.nextStarted());
+    }
+
+    @Test
+    public void aFinishedWordSetGoesOnWithAllWords() {
+        player();
+        db.setGenderClicked(0);
+        play(0, GlobalVars.SINGLEPLAY_QUESTIONS, 1);
+        SingleCardActivity game = game(true);
+        assertNull(AppHost.nextStarted());
+        assertEquals(1, storedPoints(shownWord(game), "origin"));
+        assertEquals(2, db.getGenderClicked());
+    }
+
+    @Test
+    public void anEmptyGuessCostsNothing() {
+        player();
+        SingleCardActivity game = game(true);
+        guess(game, "");
+        guess(game, "   ");
+        assertEquals("x 5", text(game, R.id.single_value));
+        assertEquals("", text(game, R.id.single_word));
+    }
+
+    /** The active player guesses n words, 5 points each. */
+    private void guessWords(int n) {
+        SingleCardActivity game = game(true);
+        for (int i = 0; i < n; i++) {
+            guess(game, db.getWord(shownWord(game), true));
+            click(game, R.id.single_next);
+        }
+    }
+
+    private static void assertRanks(String sum, String average) {
+        AppHost.launch(RulesActivity.class).findViewById(R.id.top_players_activity).performClick();
+        TopListActivity top = AppHost.launch(AppHost.nextStarted());
+        assertTrue(sum, AppHost.idleUntil(() -> text(top, R.id.active_u_order).equals(sum), 10000));
+        top.findViewById(R.id.sortAve).performClick();
+        assertTrue(average, AppHost.idleUntil(() -> text(top, R.id.active_u_order).equals(average), 10000));
+    }
+
+    @Test
+    public void playedWordsRankThePlayerOnTheServer() throws Exception {
+        GameServer.start(8095);
+        menu();
+        String phone = Installation.id(AppHost.app());
+        db.AddUser("Dana", phone, 0, "sk");
+        guessWords(7);
+        db.AddUser("Juro", phone, 1, "sk");
+        guessWords(8);
+        // Among stubs/server/players.csv and Dana: 40 points over 15 words.
+        assertRanks("56.", "38.");
+        db.AddUser("Dana", phone, 0, "sk");
+        // 35 points over 7 words.
+        assertRanks("59.", "1.");
     }
 }
