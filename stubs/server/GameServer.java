@@ -1,3 +1,4 @@
+// Stand-in for the game's HTTP server that Utils.QueryUtils talks to (the real one can't be had).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,7 +18,6 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the game's HTTP server that Utils.QueryUtils talks to (the real one can't be had).
  * GET bonus/daily|level: a whole number. GET toplist[/en]/sum|average/identification/name: the
  * first ROWS players as JSON UserModel rows (id = rank), then one row whose id is the asking
  * player's rank (an unknown player ranks after the last). POST removal: records the notice, "OK".

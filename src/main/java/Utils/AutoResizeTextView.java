@@ -31,11 +31,6 @@ public class AutoResizeTextView extends AppCompatTextView {
         maxTextSize = getTextSize();
     }
 
-    public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        maxTextSize = getTextSize();
-    }
-
     /**
      * Largest text size, in sp.
      */

@@ -44,7 +44,7 @@ public abstract class StandInAd<L> {
             if (wasLoaded) {
                 shown(l);
             } else {
-                failedToOpen(l, new Yodo1MasError(1, "the ad is not loaded"));
+                failedToOpen(l, new Yodo1MasError());
             }
         });
     }

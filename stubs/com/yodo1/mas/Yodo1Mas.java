@@ -18,8 +18,6 @@ public class Yodo1Mas {
 
     private static final Yodo1Mas INSTANCE = new Yodo1Mas();
 
-    private Yodo1MasAdBuildConfig adBuildConfig;
-
     private Yodo1Mas() {
     }
 
@@ -28,7 +26,6 @@ public class Yodo1Mas {
     }
 
     public void setAdBuildConfig(Yodo1MasAdBuildConfig config) {
-        this.adBuildConfig = config;
     }
 
     /** Nothing to set up here, so it reports success at once. */

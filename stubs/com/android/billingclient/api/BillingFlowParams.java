@@ -1,16 +1,10 @@
-// Stand-in for the Google Play Billing purchase flow parameters: the products to buy.
+// Stand-in for the Google Play Billing purchase flow parameters: takes the products to buy and
+// keeps none (the stand-in store sells nothing).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
-
-    private final List<ProductDetailsParams> productDetailsParamsList;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
@@ -18,28 +12,18 @@ public final class BillingFlowParams {
 
     /** Chained setup for the parameters. */
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-
-        private Builder() {
-        }
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = new ArrayList<>(productDetailsParamsList);
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
+            return new BillingFlowParams();
         }
     }
 
     /** One product to buy. */
     public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
-
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
-        }
 
         public static Builder newBuilder() {
             return new Builder();
@@ -47,18 +31,13 @@ public final class BillingFlowParams {
 
         /** Chained setup for one product to buy. */
         public static final class Builder {
-            private ProductDetails productDetails;
-
-            private Builder() {
-            }
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams();
             }
         }
     }

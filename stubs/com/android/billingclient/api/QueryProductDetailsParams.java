@@ -1,16 +1,10 @@
-// Stand-in for the Google Play Billing product details query parameters: a list of products.
+// Stand-in for the Google Play Billing product details query parameters: takes a list of products
+// and keeps none (the stand-in store sells nothing).
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
-
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = productList;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
@@ -18,55 +12,36 @@ public final class QueryProductDetailsParams {
 
     /** Chained setup for the parameters. */
     public static final class Builder {
-        private List<Product> productList = new ArrayList<>();
-
-        private Builder() {
-        }
 
         public Builder setProductList(List<Product> productList) {
-            this.productList = new ArrayList<>(productList);
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            return new QueryProductDetailsParams(productList);
+            return new QueryProductDetailsParams();
         }
     }
 
-    /** One product asked about: its id and type. */
+    /** One product asked about. */
     public static final class Product {
-        private final String productId;
-        private final String productType;
-
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
-        }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
-        /** Chained setup for a product. */
+        /** Chained setup for a product: its id and type. */
         public static final class Builder {
-            private String productId;
-            private String productType;
-
-            private Builder() {
-            }
 
             public Builder setProductId(String productId) {
-                this.productId = productId;
                 return this;
             }
 
             public Builder setProductType(String productType) {
-                this.productType = productType;
                 return this;
             }
 
             public Product build() {
-                return new Product(productId, productType);
+                return new Product();
             }
         }
     }

@@ -1,13 +1,8 @@
-// Stand-in for the Google Play Billing purchase query parameters: the product type only.
+// Stand-in for the Google Play Billing purchase query parameters: takes the product type and
+// keeps nothing (the stand-in store holds no purchase).
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
@@ -15,18 +10,13 @@ public final class QueryPurchasesParams {
 
     /** Chained setup for the parameters. */
     public static final class Builder {
-        private String productType;
-
-        private Builder() {
-        }
 
         public Builder setProductType(String productType) {
-            this.productType = productType;
             return this;
         }
 
         public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Yodo1 MAS ad SDK's banner view: an empty FrameLayout usable in layouts;
-// no network, no real ad. loadAd() always succeeds.
+// no network, no real ad. loadAd() shows nothing.
 package com.yodo1.mas.banner;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class Yodo1MasBannerAdView extends FrameLayout {
-
-    private Yodo1MasBannerAdListener listener;
 
     public Yodo1MasBannerAdView(Context context) {
         super(context);
@@ -18,13 +16,6 @@ public class Yodo1MasBannerAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(Yodo1MasBannerAdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd() {
-        if (listener != null) {
-            listener.onBannerAdLoaded(this);
-        }
     }
 }

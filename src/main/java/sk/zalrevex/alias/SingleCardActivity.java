@@ -45,11 +45,6 @@ public class SingleCardActivity extends AppCompatActivity {
         context = getApplicationContext();
         dbase = new DatabaseHelper(context);
         user = dbase.getActiveUser();
-        if (user == null) {
-            startActivity(new Intent(context, SingleMainActivity.class));
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_singlecard);
         Intent intent = getIntent();
         questions_gender = intent.hasExtra("questions_gender") ? intent.getIntExtra("questions_gender", 0) : dbase.getGenderClicked();
@@ -67,25 +62,35 @@ public class SingleCardActivity extends AppCompatActivity {
         next = (Button) findViewById(R.id.single_next);
         levels = (Button) findViewById(R.id.single_levels);
 
-        check.setOnClickListener(v -> {
-            if (plain(guess.getText().toString()).equals(plain(dbase.getWord(wordID, true)))) {
-                played(wordValue);
-            } else {
-                wordValue = Math.max(1, wordValue - 1);
-                value.setText("x " + wordValue);
+        check.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (plain(guess.getText().toString()).equals(plain(dbase.getWord(wordID, true)))) {
+                    played(wordValue);
+                } else {
+                    wordValue = Math.max(1, wordValue - 1);
+                    value.setText("x " + wordValue);
+                }
             }
         });
-        giveup.setOnClickListener(v -> played(0));
-        next.setOnClickListener(v -> {
-            if (levelBonus) {
-                openBonus(true);
-            } else {
-                nextWord();
+        giveup.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                played(0);
             }
         });
-        levels.setOnClickListener(v -> {
-            startActivity(new Intent(context, LevelsActivity.class));
-            Animatoo.animateFade(SingleCardActivity.this);
+        next.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (levelBonus) {
+                    openBonus(true);
+                } else {
+                    nextWord();
+                }
+            }
+        });
+        levels.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(context, LevelsActivity.class));
+                Animatoo.animateFade(SingleCardActivity.this);
+            }
         });
 
         // The first game of a day opens the daily bonus, unless one was already added in this run.

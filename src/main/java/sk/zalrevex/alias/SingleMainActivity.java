@@ -9,9 +9,10 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,8 +33,7 @@ public class SingleMainActivity extends AppCompatActivity {
 
     private ListView list;
     private EditText nick;
-    private ImageView man, woman;
-    private TextView active_player;
+    private TextView man, woman, active_player;
     private TextView[] sets;
     private Button add, play;
     private int gender = 1;
@@ -49,8 +49,8 @@ public class SingleMainActivity extends AppCompatActivity {
 
         list = (ListView) findViewById(R.id.single_users);
         nick = (EditText) findViewById(R.id.single_nick);
-        man = (ImageView) findViewById(R.id.single_man);
-        woman = (ImageView) findViewById(R.id.single_woman);
+        man = (TextView) findViewById(R.id.single_man);
+        woman = (TextView) findViewById(R.id.single_woman);
         active_player = (TextView) findViewById(R.id.single_active);
         add = (Button) findViewById(R.id.single_add);
         play = (Button) findViewById(R.id.single_play);
@@ -61,50 +61,68 @@ public class SingleMainActivity extends AppCompatActivity {
         showGender(gender);
         showSet(dbase.getGenderClicked());
 
-        man.setOnClickListener(v -> showGender(1));
-        woman.setOnClickListener(v -> showGender(0));
+        man.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showGender(1);
+            }
+        });
+        woman.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showGender(0);
+            }
+        });
         for (int i = 0; i < sets.length; i++) {
             final int set = i;
-            sets[i].setOnClickListener(v -> {
-                dbase.setGenderClicked(set);
-                showSet(set);
+            sets[i].setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    dbase.setGenderClicked(set);
+                    showSet(set);
+                }
             });
         }
 
-        add.setOnClickListener(v -> {
-            String name = nick.getText().toString().trim();
-            if (name.isEmpty()) {
-                toastMessage(getResources().getString(R.string.singlemain_noname));
-                return;
+        add.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                String name = nick.getText().toString().trim();
+                if (name.isEmpty()) {
+                    toastMessage(getResources().getString(R.string.singlemain_noname));
+                    return;
+                }
+                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                dbase.AddUser(name, Installation.id(context), gender, tm.getNetworkCountryIso());
+                nick.setText("");
+                showUsers();
             }
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            dbase.AddUser(name, Installation.id(context), gender, tm.getNetworkCountryIso());
-            nick.setText("");
-            showUsers();
         });
 
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            dbase.setActiveUser(((UserModel) parent.getItemAtPosition(position)).getId());
-            showUsers();
-        });
-
-        list.setOnItemLongClickListener((parent, view, position, id) -> {
-            UserModel user = (UserModel) parent.getItemAtPosition(position);
-            Intent question = new Intent(context, SingleQuestionActivity.class);
-            question.putExtra("nick", user.getName());
-            question.putExtra("id", user.getId());
-            startActivity(question);
-            Animatoo.animateFade(SingleMainActivity.this);
-            return true;
-        });
-
-        play.setOnClickListener(v -> {
-            if (dbase.getActiveUser() == null) {
-                toastMessage(getResources().getString(R.string.toplist_nouser));
-                return;
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dbase.setActiveUser(((UserModel) parent.getItemAtPosition(position)).getId());
+                showUsers();
             }
-            startActivity(new Intent(context, SingleCardActivity.class));
-            Animatoo.animateFade(SingleMainActivity.this);
+        });
+
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                UserModel user = (UserModel) parent.getItemAtPosition(position);
+                Intent question = new Intent(context, SingleQuestionActivity.class);
+                question.putExtra("nick", user.getName());
+                question.putExtra("id", user.getId());
+                startActivity(question);
+                Animatoo.animateFade(SingleMainActivity.this);
+                return true;
+            }
+        });
+
+        play.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (dbase.getActiveUser() == null) {
+                    toastMessage(getResources().getString(R.string.toplist_nouser));
+                    return;
+                }
+                startActivity(new Intent(context, SingleCardActivity.class));
+                Animatoo.animateFade(SingleMainActivity.this);
+            }
         });
     }
 
@@ -122,8 +140,8 @@ public class SingleMainActivity extends AppCompatActivity {
 
     private void showGender(int g) {
         gender = g;
-        man.setAlpha(g == 1 ? 1f : 0.3f);
-        woman.setAlpha(g == 0 ? 1f : 0.3f);
+        man.setAlpha(g == 1 ? 1f : 0.75f);
+        woman.setAlpha(g == 0 ? 1f : 0.75f);
     }
 
     private void showSet(int set) {

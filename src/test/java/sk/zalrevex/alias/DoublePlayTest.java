@@ -1,6 +1,7 @@
 package sk.zalrevex.alias;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,11 @@ public class DoublePlayTest {
         return n;
     }
 
+    /** Drawn: visible, or invisible with an animation attached (the panel fades the bubble in so). */
+    private static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE || v.getAnimation() != null;
+    }
+
     /** Lets the round run out, marks the first `marks` words and confirms. */
     static void endRound(DoubleCardActivity card, int marks) {
         idle(51);
@@ -260,6 +266,9 @@ public class DoublePlayTest {
         a.setCurrentItem(1, false);
         PanelActivity panel = page(a, PanelActivity.class);
         LinearLayout women = panel.getView().findViewById(R.id.women_scale);
+        View ring = panel.getView().findViewById(R.id.buble);
+        TextView winner = view(panel, R.id.winner_buble);
+        assertFalse(shown(ring) || shown(winner));
         assertEquals("2", view(panel, R.id.panel_points_women).getText().toString());
         assertEquals("0", view(panel, R.id.panel_points_men).getText().toString());
         idle(3);
@@ -271,9 +280,10 @@ public class DoublePlayTest {
         assertEquals(1, a.viewPager.getCurrentItem());
         assertEquals(60, StaticUtils.getInt(app, "pointsM"));
         assertEquals("60", view(panel, R.id.panel_points_men).getText().toString());
-        assertTrue(view(panel, R.id.winner_buble).getText().toString().endsWith("Lions"));
         idle(3);
         assertEquals(60, filled(panel.getView().findViewById(R.id.men_scale)));
+        assertTrue(shown(ring) && shown(winner));
+        assertEquals("The winner is Lions", winner.getText().toString());
         TextView button = view(panel, R.id.btn_back);
         assertEquals(app.getString(R.string.panel_dohlavneho_menu), button.getText().toString());
 

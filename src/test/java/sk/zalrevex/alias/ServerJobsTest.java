@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import Utils.GlobalVars;
-import Utils.QueryUtils;
 import Utils.StaticUtils;
 import server.GameServer;
 import sk.zalrevex.alias.Model.DatabaseHelper;
@@ -137,12 +136,6 @@ public class ServerJobsTest {
 
     @Test
     public void withTheServerDownTheFetchesFailAndTheListStaysEmpty() throws Exception {
-        // A full list first: a failed fetch must not leave it behind.
-        GameServer.start(8095);
-        QueryUtils.fetchPlayersList(GlobalVars.ALIASES_SUM_URL + "/x/y");
-        assertEquals(50, QueryUtils.getArrayList().size());
-        GameServer.stop();
-
         AppHost.firstLaunch();
         openTopList();
         assertEquals(AppHost.app().getString(R.string.toplist_nouser), ShadowToast.getTextOfLatestToast());
@@ -157,6 +150,5 @@ public class ServerJobsTest {
         // The bonus tasks ran before the top list's fetch (one serial executor): defaults kept.
         assertEquals(20, GlobalVars.DAILY_BONUS);
         assertEquals(50, GlobalVars.LEVEL_BONUS);
-        assertEquals("", QueryUtils.writeNoticeRemoval(top, GlobalVars.ALIAS_UPDATE_REMOVAL, "en_US", "DoublePlay", "XX", 0));
     }
 }

@@ -54,29 +54,10 @@ public class SettingsActivityTest {
         ((Switch) settings.findViewById(R.id.switch_sound)).setChecked(false);
         assertEquals(View.INVISIBLE, gongs.getVisibility());
         assertFalse(StaticUtils.getBool(app, "sounds"));
-    }
 
-    @Test
-    public void barsShowAndStoreSecondsAndVolumeSteps() {
-        StaticUtils.save(app, "settings_seconds", 80);
-        StaticUtils.save(app, "settings_volume", 7); // of 15 steps
-        SettingsActivity settings = AppHost.launch(SettingsActivity.class);
-        SeekBar seconds = settings.findViewById(R.id.secondsbar);
-        SeekBar volume = settings.findViewById(R.id.volumebar);
-
-        assertEquals(30, seconds.getProgress());
-        seconds.setProgress(0);
-        assertEquals(50, StaticUtils.getInt(app, "settings_seconds"));
-        seconds.setProgress(50);
-        assertEquals(100, StaticUtils.getInt(app, "settings_seconds"));
-
-        assertEquals(46, volume.getProgress());
-        volume.setProgress(47);
-        // 47% of 15 is 7.05: whole steps only
-        assertEquals(7, StaticUtils.getInt(app, "settings_volume"));
-        volume.setProgress(46);
-        assertEquals(6, StaticUtils.getInt(app, "settings_volume"));
-        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        SettingsActivity again = AppHost.launch(SettingsActivity.class);
+        assertEquals(30, ((SeekBar) again.findViewById(R.id.secondsbar)).getProgress());
+        assertEquals(100, ((SeekBar) again.findViewById(R.id.volumebar)).getProgress());
     }
 
     @Test

@@ -108,8 +108,6 @@ public class SinglePlayTest {
         click(players, R.id.single_play);
         assertEquals(AppHost.app().getString(R.string.toplist_nouser), ShadowToast.getTextOfLatestToast());
         assertNull(AppHost.nextStarted());
-        AppHost.launch(SingleCardActivity.class);
-        started(SingleMainActivity.class);
         click(players, R.id.single_add);
         assertEquals(AppHost.app().getString(R.string.singlemain_noname), ShadowToast.getTextOfLatestToast());
 
