@@ -49,7 +49,8 @@ public class BonusCardActivity extends AppCompatActivity {
     private boolean isLevelBonus;
     private int final_bonus;
     private TableLayout win;
-    private boolean hasAds;
+    private boolean hasAds, isLeaving;
+    private Intent single;
     private VoiceControl audio = null;
     DatabaseHelper dbase;
     private Context context;
@@ -182,6 +183,7 @@ public class BonusCardActivity extends AppCompatActivity {
 
             @Override
             public void onRewardAdEarned(Yodo1MasRewardAd yodo1MasRewardAd) {
+                isLeaving = true;
                 final int doublebonus = final_bonus * 2;
                 increaseCoins(doublebonus);
 
@@ -199,11 +201,7 @@ public class BonusCardActivity extends AppCompatActivity {
         Yodo1MasRewardAd.getInstance().loadAd(this);
 
         Yodo1MasInterstitialAd.getInstance().setAdListener(new Yodo1MasInterstitialAdListener() {
-            // This intent is built once with no extras. The interstitial path therefore opens
-            // SingleCardActivity without bonus, gender or name data, unlike the intent built in
-            // gotoSingleCard.
-            final Intent single = new Intent(context, SingleCardActivity.class);
-
+            // Both callbacks below open the intent that gotoSingleCard built, with its extras.
             @Override
             public void onInterstitialAdLoaded(Yodo1MasInterstitialAd yodo1MasInterstitialAd) {
                 hasAds = true;
@@ -242,7 +240,10 @@ public class BonusCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Coins are stored at once. The 2000 ms delay matches the count animation in
-                // increaseCoins, so the screen changes after the counter stops.
+                // increaseCoins, so the screen changes after the counter stops. Only the first tap
+                // on collect, cancel or a rewarded video counts.
+                if (isLeaving) return;
+                isLeaving = true;
                 increaseCoins(final_bonus);
                 final  Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -258,6 +259,7 @@ public class BonusCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // When no ad is loaded, the tap only logs.
+                if (isLeaving) return;
                 if (Yodo1MasRewardAd.getInstance().isLoaded()) {
                     Log.d(LOG_TAG,"Yodo ready");
                     Yodo1MasRewardAd.getInstance().showAd(BonusCardActivity.this, "Bonus");
@@ -271,6 +273,8 @@ public class BonusCardActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                     // Cancel credits nothing but can still trigger the interstitial.
+                    if (isLeaving) return;
+                    isLeaving = true;
                     gotoSingleCard(0, true);
             }
         });
@@ -296,7 +300,7 @@ public class BonusCardActivity extends AppCompatActivity {
     private void gotoSingleCard(int bonus, boolean firebase) {
             // Stores the time this screen is left under "app_opened".
             Box.saveTxtfile(this, "app_opened", Calendar.getInstance().getTime().toString());
-        Intent single = new Intent(context, SingleCardActivity.class);
+        single = new Intent(context, SingleCardActivity.class);
         single.putExtra("bonus", bonus);
         single.putExtra("gender", valGenger);
         single.putExtra("UserName", valUserName);
@@ -343,5 +347,13 @@ public class BonusCardActivity extends AppCompatActivity {
         // The start balance was read before this call, so the animation runs from the old stored
         // value while the new one is already saved.
         Box.changeCoinAccount(this, coins);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared ad instances outlive this screen, so they must not keep its listeners.
+        Yodo1MasRewardAd.getInstance().setAdListener(null);
+        Yodo1MasInterstitialAd.getInstance().setAdListener(null);
+        super.onDestroy();
     }
 }

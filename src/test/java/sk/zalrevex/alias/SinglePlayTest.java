@@ -378,4 +378,23 @@ public class SinglePlayTest {
         // 35 points over 7 words.
         assertRanks("59.", "1.");
     }
+
+    @Test
+    public void bonusTakesOneTapAndKeepsItsDataPastTheInterstitial() {
+        player();
+        Box.saveTxtfile(AppHost.app(), "app_opened", "");
+        game(false);
+        int coins = Box.actAccount(AppHost.app());
+        BonusCardActivity bonus = AppHost.launch(started(BonusCardActivity.class));
+        click(bonus, R.id.btn_collect);
+        click(bonus, R.id.btn_collect);
+        click(bonus, R.id.window_cancel);
+        click(bonus, R.id.watch_video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(coins + GlobalVars.DAILY_BONUS, Box.actAccount(AppHost.app()));
+        Intent single = started(SingleCardActivity.class);
+        assertEquals(GlobalVars.DAILY_BONUS, single.getIntExtra("bonus", 0));
+        assertEquals("Eva", single.getStringExtra("UserName"));
+        assertNull(AppHost.nextStarted());
+    }
 }
