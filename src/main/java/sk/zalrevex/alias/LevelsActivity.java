@@ -44,8 +44,8 @@ public class LevelsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.Theme_AppCompat_NoActionBar);
         this.setContentView(R.layout.list_levels);
-        getApplicationContext().setTheme(R.style.Theme_AppCompat_NoActionBar);
 
         context = (this).getApplicationContext();
         dbase = new DatabaseHelper( context );

@@ -523,6 +523,7 @@ public class MainActivity extends AppCompatActivity {
                     sample_data.setDescription(tokens[2]);
                     model_sk.add(sample_data);
                 }
+                reader_sk.close();
             } catch (IOException ignored) {
             }
             Log.d("MainActivity", "start CZ READ UPD************** ");
@@ -537,6 +538,7 @@ public class MainActivity extends AppCompatActivity {
                     sample_data.setDescription_cz(tokens[2]);
                     model_cz.add(sample_data);
                 }
+                reader_cz.close();
             } catch (IOException ignored) {
                 ignored.printStackTrace();
             }
@@ -555,6 +557,7 @@ public class MainActivity extends AppCompatActivity {
                     model_en.add(sample_data);
                     i++;
                 }
+                reader_en.close();
             } catch (IOException ignored) {
                 ignored.printStackTrace();
             }

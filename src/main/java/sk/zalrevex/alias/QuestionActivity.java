@@ -20,7 +20,7 @@ import com.yodo1.mas.interstitial.Yodo1MasInterstitialAdListener;
 
 /**
  * Asks whether to leave the current game. When ads are enabled, an interstitial may be shown
- * first, and its close callback then carries out the chosen action.
+ * first, and its close or failed-open callback then carries out the chosen action.
  */
 public class QuestionActivity extends AppCompatActivity {
 
@@ -58,8 +58,9 @@ public class QuestionActivity extends AppCompatActivity {
                 @Override
                 public void onInterstitialAdFailedToOpen(Yodo1MasInterstitialAd yodo1MasInterstitialAd, Yodo1MasError yodo1MasError) {
                     // A new ad is requested after a failed open and after every close, so the next
-                    // click may have one ready.
+                    // click may have one ready. The tap still goes on with back or confirm.
                     yodo1MasInterstitialAd.loadAd(QuestionActivity.this);
+                    if (clickedBack) QuestionActivity.this.onBackPressed(); else doConfirm();
                 }
 
                 @Override
@@ -170,6 +171,13 @@ public class QuestionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shared interstitial outlives this screen, so it must not keep its listener.
+        Yodo1MasInterstitialAd.getInstance().setAdListener(null);
+        super.onDestroy();
     }
 
 }

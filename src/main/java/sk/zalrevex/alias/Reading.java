@@ -111,6 +111,7 @@ public class Reading extends AppCompatActivity {
                             wordData.setOrigin(Integer.parseInt(preWords[4]));
                             words.add(wordData);
                         }
+                        buffReaderSK.close();
                        } catch (IOException e1) {}
 
                 //************** read CZ *************************************
@@ -133,6 +134,7 @@ public class Reading extends AppCompatActivity {
                             wordData.setDescription_cz(preWordsCZ[2]);
                             active_words_extend.add(wordData);
                         }
+                        buffReaderCZ.close();
                       } catch (IOException e1) {}
 
                 //************** read EN *************************************
@@ -155,6 +157,7 @@ public class Reading extends AppCompatActivity {
                             wordData.setDescription_en(preWordsEN[2]);
                             active_words_extend1.add(wordData);
                         }
+                        buffReaderEN.close();
                       } catch (IOException e1) {}
 
                 //************** write  *************************************
