@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -377,5 +379,22 @@ public class SinglePlayTest {
         db.AddUser("Dana", phone, 0, "sk");
         // 35 points over 7 words.
         assertRanks("59.", "1.");
+    }
+
+    @Test
+    public void aLevelAddedToTheShownListShowsAfterTheRefresh() {
+        player();
+        click(game(true), R.id.single_levels);
+        LevelsActivity levels = AppHost.launch(started(LevelsActivity.class));
+        ListView list = levels.findViewById(R.id.levels_arena);
+        levels.levelsList.add(new LevelModel(121, "Level 121", false, 0, 0));
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        // Down to the new level, back to the top, and down again.
+        for (int position : new int[]{120, 0, 120}) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("121", ((TextView) last.findViewById(R.id.id)).getText().toString());
     }
 }

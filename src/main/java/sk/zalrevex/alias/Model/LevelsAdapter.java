@@ -30,22 +30,18 @@ public class LevelsAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position gets its own view type, so a recycled row only comes back for the position it
-     * was built for. getView depends on this because it never resets the name color or makes the
-     * count layouts visible again. An empty list falls back to the super value of 1, since at
-     * least one type is required.
+     * All rows share one view type, since the list reads the type count only when the adapter is
+     * set and rows may be added later. A recycled row can come back for any position, so getView
+     * sets the name color and the count layouts' visibility each time.
      */
     @Override
     public int getViewTypeCount() {
-        if (getCount() > 0) {
-            return getCount();
-        }
-        return super.getViewTypeCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     @Override
@@ -95,6 +91,7 @@ public class LevelsAdapter extends BaseAdapter {
         } else {
             // Resource 0 clears the check image.
             holder.finished.setImageResource(0);
+            holder.name.setTextColor(ContextCompat.getColor(context, R.color.colorTextLight));
         }
         // Counts are hidden only when both are zero. If either is non-zero, both are shown, for
         // example 3 and 0.
@@ -102,6 +99,8 @@ public class LevelsAdapter extends BaseAdapter {
             hide(holder.lin1, true);
             hide(holder.lin2, true);
         } else {
+            hide(holder.lin1, false);
+            hide(holder.lin2, false);
             holder.men_questions_count.setText("" + levelList.get(position).getMq_count());
             holder.women_questions_count.setText("" + levelList.get(position).getWq_count());
         }
