@@ -175,6 +175,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return number;
         } else {
+            data.close();
             return 0;
         }
     }
@@ -197,6 +198,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return number;
         } else {
+            data.close();
             return 0;
         }
     }
@@ -221,6 +223,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 data.close();
                 return number;
             }
+            data.close();
         } catch (IllegalStateException e) {
 
         }
@@ -236,7 +239,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + ACTIVITY;
         Cursor data = db.rawQuery(query, null);
         data.moveToFirst();
-        return (data.getInt(1) == 1);
+        boolean contact = (data.getInt(1) == 1);
+        data.close();
+        return contact;
     }
 
     /**
@@ -259,6 +264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return language;
         } else {
+            data.close();
             return "";
         }
     }
@@ -374,8 +380,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public int getCountGuessedSingle() {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor data = db.rawQuery("SELECT * FROM " + WORDS + " WHERE " + SINGLE_PLAYED + " = '1'", null);
-        if (data.getCount() < GlobalVars.SINGLEPLAY_QUESTIONS) {
-            return data.getCount();
+        int count = data.getCount();
+        data.close();
+        if (count < GlobalVars.SINGLEPLAY_QUESTIONS) {
+            return count;
         } else {
             if (checkServerContact()) {
                 Cursor internetActivity = db.rawQuery("SELECT * FROM " + ACTIVITY, null);
@@ -384,7 +392,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.update(ACTIVITY, value, null, null);
                 internetActivity.close();
             }
-            return data.getCount();
+            return count;
         }
     }
 
@@ -417,10 +425,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + USERS + " WHERE " + ACTIVE + " = '1'";
         Cursor data = db.rawQuery(query, null);
         if (!data.moveToFirst()) {
+            data.close();
             return null;
         } else {
             Cursor dataSingle = db.rawQuery("SELECT * FROM " + WORDS + " WHERE " + SINGLE_PLAYED + " = '1'", null);
-            return new UserModel(data.getInt(0), data.getString(1), data.getString(6), data.getInt(2), data.getString(3), data.getInt(4), dataSingle.getCount(), "");
+            UserModel user = new UserModel(data.getInt(0), data.getString(1), data.getString(6), data.getInt(2), data.getString(3), data.getInt(4), dataSingle.getCount(), "");
+            dataSingle.close();
+            data.close();
+            return user;
         }
     }
 
@@ -438,6 +450,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         while (data.moveToNext()) {
             db.update(USERS, valueNull, null, null);
         }
+        data.close();
         if (ID == 0) {
             Cursor top1Result = db.rawQuery("SELECT * FROM " + USERS + " ORDER BY " + DatabaseHelper.ID + " ASC LIMIT 1", null);
             top1Result.moveToFirst();
@@ -445,6 +458,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 running = true;
                 ID = top1Result.getInt(0);
             }
+            top1Result.close();
         } else {
             running = true;
         }
@@ -470,6 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return "";
         }
         if (data.getCount() == 0) {
+            data.close();
             String queryForUser = "SELECT * FROM " + USERS;
             Cursor dataFirstUser = db.rawQuery(queryForUser, null);
             if (dataFirstUser.getCount() > 0) {
@@ -478,6 +493,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dataFirstUser.close();
                 return username;
             }
+            dataFirstUser.close();
             return "";
         }
         data.moveToFirst();
@@ -494,6 +510,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + USERS + " WHERE " + ACTIVE + " = '1'";
         Cursor data = db.rawQuery(query, null);
         if (data.getCount() == 0) {
+            data.close();
             return 1;
         } else {
             data.moveToFirst();
@@ -670,6 +687,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor data = db.rawQuery(query, args);
         data.moveToFirst();
         Integer pointsUser = data.getInt(4);
+        data.close();
         ContentValues value = new ContentValues();
         Integer points = pointsDecrease + pointsUser;
         value.put(POINTS, points);
@@ -686,8 +704,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String query = "SELECT * FROM " + USERS + " WHERE " + NAME + " = ?";
             Cursor data = db.rawQuery(query, new String[]{activeUser});
             if (data != null && data.moveToFirst() && data.getCount() > 0) {
-                return data.getInt(4);
+                Integer points = data.getInt(4);
+                data.close();
+                return points;
             }
+            data.close();
         }
         return 0;
     }
@@ -897,8 +918,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     tableData.move(j);
                     System.out.println("    COLUMN - " + columns[j]);
                 }
+                tableData.close();
             }
             allTables.add(table);
         }
+        c.close();
     }
 }

@@ -111,12 +111,12 @@ public class PlayersAdapter extends BaseAdapter {
             holder.points.setTextColor(Color.YELLOW);
         }
         // The cast comes before the division so the fraction is kept: 7 points over 2 passed gives
-        // 3.5, not 3.
-        double average = (double) usersList.get(position).getPoints() / usersList.get(position).getPassed();
+        // 3.5, not 3. A player with no passed questions shows an average of 0.
+        double average = usersList.get(position).getPassed() == 0 ? 0 : (double) usersList.get(position).getPoints() / usersList.get(position).getPassed();
         holder.average.setText(precision.format(average));
         // On a parse failure the trace is printed and the date field keeps its previous text.
         try {
-            holder.updated.setText(formatDateFromDateString("yyyy-MM-dd'T'HH:mm:ssZ", "dd-MMM\nYYYY", usersList.get(position).getUpdated()));
+            holder.updated.setText(formatDateFromDateString("yyyy-MM-dd'T'HH:mm:ssZ", "dd-MMM\nyyyy", usersList.get(position).getUpdated()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
