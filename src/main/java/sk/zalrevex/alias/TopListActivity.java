@@ -304,9 +304,9 @@ public class TopListActivity extends Activity
                     player_order.setText("-");
                 player_order.requestLayout();
                 player_name.setText(user.getName());
-                // Double division, so a zero count gives infinity or NaN instead of throwing. For
-                // example, 125 points over 40 gives "3.125".
-                double average = (double) user.getPoints() / dbase.getCountGuessedSingle();
+                // Double division; a zero count shows an average of 0. For example, 125 points
+                // over 40 gives "3.125".
+                double average = dbase.getCountGuessedSingle() == 0 ? 0 : (double) user.getPoints() / dbase.getCountGuessedSingle();
                 DecimalFormat df = new DecimalFormat("0.000");
                 player_average.setText(df.format(average));
                 player_points.setText(""+user.getPoints());

@@ -534,6 +534,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return count;
         } else {
+            data.close();
             return 0;
         }
 
@@ -548,6 +549,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return count;
         } else {
+            data.close();
             return 0;
         }
     }
@@ -578,6 +580,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             data.close();
             return count;
         } else {
+            data.close();
             return 0;
         }
     }
@@ -879,6 +882,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             correct = data.getCount();
             data.close();
         } else {
+            data.close();
             correct = 0;
         }
 
@@ -888,6 +892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             totalQuestions = data.getCount();
             data.close();
         } else {
+            data.close();
             totalQuestions = 0;
         }
 
