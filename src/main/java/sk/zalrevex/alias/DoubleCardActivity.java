@@ -367,6 +367,7 @@ public class DoubleCardActivity extends Fragment {
             if (pointWomenRedTeam >= 60) {
                 int fillRestPoints = 60 - StaticUtils.getInt(context, "pointsW");
                 StaticUtils.save(context, "active_gender_addpointsW", fillRestPoints);
+                StaticUtils.save(context, "active_gender_addpointsM",0);
                 StaticUtils.save(context, "pointsW", 60);
                 finishedGame = true;
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
@@ -381,6 +382,7 @@ public class DoubleCardActivity extends Fragment {
             if (pointMenRedTeam >= 60) {
                 int fillRestPoints = 60 - StaticUtils.getInt(context, "pointsM");
                 StaticUtils.save(context, "active_gender_addpointsM", fillRestPoints);
+                StaticUtils.save(context, "active_gender_addpointsW",0);
                 StaticUtils.save(context, "pointsM", 60);
                 finishedGame = true;
                 ((StartActivity) getActivity()).setCurrentItem(1, true);
@@ -403,7 +405,7 @@ public class DoubleCardActivity extends Fragment {
             } else {
                 toastMessage(getResources().getString(R.string.doublecard_panivysvetluju));
             }
-            int randomInt = ThreadLocalRandom.current().nextInt(0, 4);
+            int randomInt = ThreadLocalRandom.current().nextInt(0, 5);
             w1.setText(getNewWord(0, randomInt==0));
             w2.setText(getNewWord(1, randomInt==1));
             w3.setText(getNewWord(2, randomInt==2));
@@ -709,29 +711,35 @@ public class DoubleCardActivity extends Fragment {
                 }
                 while (!Thread.currentThread().isInterrupted() && isRunning) {
                     socket = serverSocket.accept();
-                    dataInputStream = new DataInputStream(socket.getInputStream());
-                    dataOutputStream = new DataOutputStream(socket.getOutputStream());
-                    String messageFromClient = dataInputStream.readUTF();
-                    Log.d(LOG_TAG, "msg from " + messageFromClient);
+                    try {
+                        dataInputStream = new DataInputStream(socket.getInputStream());
+                        dataOutputStream = new DataOutputStream(socket.getOutputStream());
+                        String messageFromClient = dataInputStream.readUTF();
+                        Log.d(LOG_TAG, "msg from " + messageFromClient);
 
-                    mail = new Message(messageFromClient);
-                    if (mail.read("play").equals("false")) {
-                        connected = false;
-                        updateConversationHandler.post(new updateUIThread("", connected));
-                        sendWords();
-                    } else {
-                        sendSecond();
+                        mail = new Message(messageFromClient);
+                        if (mail.read("play").equals("false")) {
+                            connected = false;
+                            updateConversationHandler.post(new updateUIThread("", connected));
+                            sendWords();
+                        } else {
+                            sendSecond();
+                        }
+                        if (connected && (ConvertIntoNumeric(mail.read("playID")) == StaticUtils.getInt(context, "playID"))) {
+                            Log.d(LOG_TAG, "received bool IN1:" + bw1 + "-" + bw2 + "-" + bw3 + "-" + bw4 + "-" + bw5);
+                            bw1 = Boolean.parseBoolean(mail.read("valid1"));
+                            bw2 = Boolean.parseBoolean(mail.read("valid2"));
+                            bw3 = Boolean.parseBoolean(mail.read("valid3"));
+                            bw4 = Boolean.parseBoolean(mail.read("valid4"));
+                            bw5 = Boolean.parseBoolean(mail.read("valid5"));
+                            updateConversationHandler.post(new updateUIThread(messageFromClient, connected));
+                        }
+                        dataOutputStream.writeUTF("");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        socket.close();
                     }
-                    if (connected && (ConvertIntoNumeric(mail.read("playID")) == StaticUtils.getInt(context, "playID"))) {
-                        Log.d(LOG_TAG, "received bool IN1:" + bw1 + "-" + bw2 + "-" + bw3 + "-" + bw4 + "-" + bw5);
-                        bw1 = Boolean.parseBoolean(mail.read("valid1"));
-                        bw2 = Boolean.parseBoolean(mail.read("valid2"));
-                        bw3 = Boolean.parseBoolean(mail.read("valid3"));
-                        bw4 = Boolean.parseBoolean(mail.read("valid4"));
-                        bw5 = Boolean.parseBoolean(mail.read("valid5"));
-                        updateConversationHandler.post(new updateUIThread(messageFromClient, connected));
-                    }
-                    dataOutputStream.writeUTF("");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -816,6 +824,12 @@ public class DoubleCardActivity extends Fragment {
         stopServer();
 
         super.onStop();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (connected) startServer();
     }
 
     @Override

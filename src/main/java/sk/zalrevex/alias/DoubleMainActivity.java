@@ -212,9 +212,10 @@ public class DoubleMainActivity extends AppCompatActivity {
             // The hint is hidden even when access was denied. The new instance started below runs
             // checkVolumePolicy in onCreate and shows it again.
             volumePolicyTextDouble.setVisibility(View.GONE);
-            // This instance is not finished, so it stays below the new one.
+            // The new instance replaces this one.
             startActivity(new Intent(getApplicationContext(), DoubleMainActivity.class));
             Animatoo.animateZoom(this);
+            finish();
         }
     }
     @Override

@@ -45,6 +45,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -186,6 +187,13 @@ public class DoubleRequestActivity extends AppCompatActivity {
                 connected=false;
                 icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
                 back_start.setBackgroundResource(R.drawable.button_back_selector);
+                // the button goes back again instead of starting the game
+                back_start.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        onBackPressed();
+                    }
+                });
                 inputClient.setText("");
             }
         });
@@ -479,8 +487,11 @@ public class DoubleRequestActivity extends AppCompatActivity {
             DataInputStream dataInputStream = null;
 
             try {
-                // No connect or read timeout is set, so this task can block until the OS gives up.
-                socket = new Socket(dstAddress, dstPort);
+                // Connecting gives up after 3 seconds and the reply after 5, so a host that drops
+                // connections does not hold up the scan.
+                socket = new Socket();
+                socket.connect(new InetSocketAddress(dstAddress, dstPort), 3000);
+                socket.setSoTimeout(5000);
                 dataOutputStream = new DataOutputStream(socket.getOutputStream());
                 dataInputStream = new DataInputStream(socket.getInputStream());
                 if(msgToServer != null){

@@ -322,4 +322,24 @@ public class DoublePlayTest {
         Intent setup = next(DoubleMainActivity.class);
         assertTrue((setup.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
+
+    @Test
+    public void winningStepsOnlyTheWinnersPoints() {
+        StartActivity a = startGame();
+        DoubleCardActivity card = card(a);
+        endRound(card, 0);
+        // the men's 3 points wait for the panel, which nobody opens
+        endRound(card, 3);
+        StaticUtils.save(app, "pointsW", 59);
+        endRound(card, 1);
+        PanelActivity panel = page(a, PanelActivity.class);
+        LinearLayout women = panel.getView().findViewById(R.id.women_scale);
+        assertEquals(59, filled(women));
+        assertEquals(3, filled(panel.getView().findViewById(R.id.men_scale)));
+        idle(3);
+        assertEquals(60, filled(women));
+        assertEquals("The winner is Roses", view(panel, R.id.winner_buble).getText().toString());
+        // a new game
+        view(panel, R.id.btn_back).performClick();
+    }
 }

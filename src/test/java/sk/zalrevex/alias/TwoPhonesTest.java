@@ -2,6 +2,7 @@ package sk.zalrevex.alias;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -99,13 +103,8 @@ public class TwoPhonesTest {
         pairing = Robolectric.buildActivity(DoubleRequestActivity.class, AppHost.nextStarted()).setup();
         DoubleRequestActivity host = pairing.get();
         View hostView = host.getWindow().getDecorView();
-        String device = Box.getNameModelDevice(host, true);
         for (int pairings = dropOnce ? 2 : 1; pairings > 0; pairings--) {
-            ((TextView) host.findViewById(R.id.myip_request)).setText("1");
-            host.findViewById(R.id.search).performClick();
-            assertTrue(AppHost.idleUntil(() -> text(hostView, R.id.test).equals(device), 5000));
-            assertEquals("127.0.0.1 connected", text(hostView, R.id.server_panel_req));
-            assertEquals("127.0.0.1", StaticUtils.get(host, "clientIP"));
+            pairByNumber(host);
             if (pairings == 2) {
                 host.findViewById(R.id.drop_paired).performClick();
                 assertEquals("PAIRED DEVICE NAME", text(hostView, R.id.test));
@@ -193,14 +192,7 @@ public class TwoPhonesTest {
         DoubleClientActivity client = connect(setup);
         Intent game = pairAndStart(setup, false);
 
-        // the host's card takes port 8081 once the second phone's server is gone; it is given no
-        // address to answer, as this process is both phones
-        DoubleClientActivity.destroyClient();
-        StaticUtils.save(AppHost.app(), "clientIP", "");
-        card = Robolectric.buildActivity(StartActivity.class, game).setup();
-        assertTrue(AppHost.idleUntil(() -> DoubleCardActivity.serverSocket != null
-                && DoubleCardActivity.serverSocket.isBound() && !DoubleCardActivity.serverSocket.isClosed(), 2000));
-        DoubleCardActivity host = DoublePlayTest.card(card.get());
+        DoubleCardActivity host = hostCard(game);
         View cardView = host.getView();
 
         client.findViewById(R.id.w1).performClick();
@@ -217,5 +209,93 @@ public class TwoPhonesTest {
         assertEquals("client", question.getStringExtra("activity"));
         confirmLeaving(question);
         assertTrue(AppHost.idleUntil(() -> background(cardView, R.id.icon2mobiles, R.drawable.wifi_connected_not), 3000));
+    }
+
+    /** Types the second phone's last number and searches: the host pairs with it. */
+    private static void pairByNumber(DoubleRequestActivity host) {
+        View hostView = host.getWindow().getDecorView();
+        ((TextView) host.findViewById(R.id.myip_request)).setText("1");
+        host.findViewById(R.id.search).performClick();
+        assertTrue(AppHost.idleUntil(() -> text(hostView, R.id.test).equals(Box.getNameModelDevice(host, true)), 5000));
+        assertEquals("127.0.0.1 connected", text(hostView, R.id.server_panel_req));
+        assertEquals("127.0.0.1", StaticUtils.get(host, "clientIP"));
+    }
+
+    private static boolean cardServerUp() {
+        ServerSocket server = DoubleCardActivity.serverSocket;
+        return server != null && server.isBound() && !server.isClosed();
+    }
+
+    /**
+     * The host's card takes port 8081 once the second phone's server is gone; it is given no
+     * address to answer, as this process is both phones.
+     */
+    private DoubleCardActivity hostCard(Intent game) {
+        DoubleClientActivity.destroyClient();
+        StaticUtils.save(AppHost.app(), "clientIP", "");
+        card = Robolectric.buildActivity(StartActivity.class, game).setup();
+        assertTrue(AppHost.idleUntil(TwoPhonesTest::cardServerUp, 2000));
+        return DoublePlayTest.card(card.get());
+    }
+
+    @Test
+    public void afterDroppingThePhoneTheButtonGoesBack() throws Exception {
+        DoubleMainActivity setup = setup();
+        connect(setup);
+        setup.findViewById(R.id.start).performClick();
+        pairing = Robolectric.buildActivity(DoubleRequestActivity.class, AppHost.nextStarted()).setup();
+        DoubleRequestActivity host = pairing.get();
+        pairByNumber(host);
+        host.findViewById(R.id.drop_paired).performClick();
+        host.findViewById(R.id.back_start).performClick();
+        assertTrue(host.isFinishing());
+        assertNull(AppHost.awaitStarted(2000));
+    }
+
+    @Test
+    public void pairingGivesUpOnAHostThatDropsConnections() throws Exception {
+        DoubleMainActivity setup = setup();
+        setup.findViewById(R.id.start).performClick();
+        DoubleRequestActivity host = AppHost.launch(AppHost.nextStarted());
+        AtomicInteger tasks = countTasks();
+        // 127.0.0.2's queue on port 8081 is full: it drops further connections unanswered
+        try (ServerSocket full = new ServerSocket(8081, 1, InetAddress.getByName("127.0.0.2"));
+             Socket first = new Socket("127.0.0.2", 8081); Socket second = new Socket("127.0.0.2", 8081)) {
+            ((TextView) host.findViewById(R.id.myip_request)).setText("2");
+            host.findViewById(R.id.search).performClick();
+            assertTrue(AppHost.idleUntil(() -> tasks.get() == 0, 6000));
+        }
+        assertEquals("", StaticUtils.get(host, "clientIP"));
+    }
+
+    @Test
+    public void hostsCardAnswersEachMessageAndKeepsServing() throws Exception {
+        DoubleMainActivity setup = setup();
+        DoubleClientActivity client = connect(setup);
+        View cardView = hostCard(pairAndStart(setup, false)).getView();
+
+        // a phone that goes away halfway through its message
+        try (Socket broken = new Socket("127.0.0.1", 8081)) {
+            new DataOutputStream(broken.getOutputStream()).writeShort(100);
+        }
+        // each message is answered and its connection closed
+        for (int i = 0; i < 2; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 8081)) {
+                socket.setSoTimeout(3000);
+                new DataOutputStream(socket.getOutputStream()).writeUTF("{}");
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                assertEquals("", in.readUTF());
+                assertEquals(-1, in.read());
+            }
+        }
+
+        // the settings cover the game and it comes back: the card answers the second phone again
+        cardView.findViewById(R.id.settings_double).performClick();
+        assertEquals(SettingsActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        card.pause().stop();
+        card.restart().resume();
+        assertTrue(AppHost.idleUntil(TwoPhonesTest::cardServerUp, 2000));
+        client.findViewById(R.id.w2).performClick();
+        assertTrue(AppHost.idleUntil(() -> marked(cardView, R.id.w2), 3000));
     }
 }
