@@ -38,6 +38,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import sk.zalrevex.alias.Model.DatabaseHelper;
@@ -76,6 +78,11 @@ public class PanelActivity extends Fragment{
      * onStart always comes after that.
      */
     private Boolean isVisible = false,isStarted = false;
+    /**
+     * The delayed steps and the timers of showPlaySound; they paint this view, so they end with it.
+     */
+    private final Handler handler = new Handler();
+    private final List<CountDownTimer> timers = new ArrayList<>();
 
     @Override
     public void onStart() {
@@ -84,6 +91,12 @@ public class PanelActivity extends Fragment{
         if (isVisible && isStarted) {
             viewDidAppear();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        isStarted = false;
     }
 
     @Override
@@ -169,6 +182,8 @@ public class PanelActivity extends Fragment{
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        for (CountDownTimer timer : timers) timer.cancel();
         if (view != null) {
             view = null;
         }
@@ -218,15 +233,15 @@ public class PanelActivity extends Fragment{
         pointsM = StaticUtils.getInt(context,"pointsM");
         pointsW = StaticUtils.getInt(context,"pointsW");
 
-        // Exactly 60 wins. If both teams have 60, the women's text is set last and is the one
+        // 60 or more wins. If both teams have 60, the women's text is set last and is the one
         // shown.
-        if (pointsM == 60) {
+        if (pointsM >= 60) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"man") ;
             winner_buble.setText(vitaz);
             checkboard1.setImageResource(R.drawable.checkboard_y);
         }
 
-        if (pointsW == 60) {
+        if (pointsW >= 60) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"woman") ;
             winner_buble.setText(vitaz);
             checkboard2.setImageResource(R.drawable.checkboard_y);
@@ -329,8 +344,6 @@ public class PanelActivity extends Fragment{
      */
     public void showPlaySound(int addedPoints){
         if(addedPoints > 0 && !gameFinished){
-            Handler handlerFirst = new Handler();
-
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -338,9 +351,9 @@ public class PanelActivity extends Fragment{
                     int soundresid = getResources().getIdentifier("step" + addedPoints , "raw", requireContext().getPackageName());
                     MediaPlayer mediaPlayerResource = MediaPlayer.create(getContext(), soundresid);
                     audio.muteAudio(false);
+                    mediaPlayerResource.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayerResource.start();
 
-                    Handler handlerSecond = new Handler();
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -361,15 +374,14 @@ public class PanelActivity extends Fragment{
 
                                 public void onTick(long millisUntilFinished) {
                                     if (StaticUtils.getInt(context, "active_gender") == 1) {
-                                        // getChildAt returns null for an out-of-range index, which
-                                        // stops the filling once the counter goes past the top of
-                                        // the scale.
-                                        if (women_scale.getChildAt(totalItems - index[0]) != null ) {
+                                        // Child 0 is the finish line, so the filling stops once the
+                                        // counter goes past the top cell, child 1.
+                                        if (totalItems - index[0] > 0) {
                                             women_scale.getChildAt(totalItems - index[0]).setBackgroundResource(R.drawable.button_border_woman);
                                             women_scale.getChildAt(totalItems - index[0]).setTag(1);
                                         }
                                     } else {
-                                        if (men_scale.getChildAt(totalItems - index[0]) != null) {
+                                        if (totalItems - index[0] > 0) {
                                             men_scale.getChildAt(totalItems - index[0]).setBackgroundResource(R.drawable.button_border_man);
                                             men_scale.getChildAt(totalItems - index[0]).setTag(1);
                                         }
@@ -387,13 +399,14 @@ public class PanelActivity extends Fragment{
                                     }
                                 }
                             }.start();
+                            timers.add(newtimer);
                         }
                     };
-                    handlerSecond.postDelayed(runnable, 800);
+                    handler.postDelayed(runnable, 800);
 
                 }
             };
-            handlerFirst.postDelayed(runnable, 300);
+            handler.postDelayed(runnable, 300);
 
         }else{
             String message = getResources().getString(R.string.panel_nopoints);

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import Utils.StaticUtils;
 import sk.zalrevex.alias.Model.DatabaseHelper;
@@ -49,9 +51,10 @@ public class DoublePlayTest {
         newGameProcess();
     }
 
-    /** The host plays any sound file; a new process starts the confirm count at 0. */
+    /** The host plays any sound file; a new process starts the confirm count at 0 and no word marked. */
     static void newGameProcess() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        DoubleCardActivity.setBw(false);
         Field count = DoubleCardActivity.class.getDeclaredField("countButtonConfirmedClicked");
         count.setAccessible(true);
         count.setInt(null, 0);
@@ -321,5 +324,39 @@ public class DoublePlayTest {
         idle(0);
         Intent setup = next(DoubleMainActivity.class);
         assertTrue((setup.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void panelReleasesTheStepSoundItPlays() {
+        StartActivity a = startGame();
+        endRound(card(a), 2);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        a.setCurrentItem(1, false);
+        idle(3);
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, p.getState());
+    }
+
+    @Test
+    public void panelRecreatedWhileSteppingKeepsWorking() {
+        StartActivity a = startGame();
+        endRound(card(a), 2);
+        a.setCurrentItem(1, false);
+        game.recreate();
+        idle(3);
+        a = game.get();
+        PanelActivity panel = page(a, PanelActivity.class);
+        assertEquals("2", view(panel, R.id.panel_points_women).getText().toString());
+        assertEquals(2, filled(panel.getView().findViewById(R.id.women_scale)));
+
+        StaticUtils.save(app, "pointsM", 57);
+        endRound(card(a), 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(58, filled(panel.getView().findViewById(R.id.men_scale)));
+        game.recreate();
+        idle(3);
+        panel = page(game.get(), PanelActivity.class);
+        assertEquals(60, filled(panel.getView().findViewById(R.id.men_scale)));
     }
 }
