@@ -306,7 +306,8 @@ public class TopListActivity extends Activity
                 player_name.setText(user.getName());
                 // Double division; a zero count shows an average of 0. For example, 125 points
                 // over 40 gives "3.125".
-                double average = dbase.getCountGuessedSingle() == 0 ? 0 : (double) user.getPoints() / dbase.getCountGuessedSingle();
+                int guessed = dbase.getCountGuessedSingle();
+                double average = guessed == 0 ? 0 : (double) user.getPoints() / guessed;
                 DecimalFormat df = new DecimalFormat("0.000");
                 player_average.setText(df.format(average));
                 player_points.setText(""+user.getPoints());
