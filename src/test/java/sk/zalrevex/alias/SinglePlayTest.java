@@ -187,7 +187,7 @@ public class SinglePlayTest {
         try {
             player();
             db.setGenderClicked(0);
-            play(0, 200, 1);
+            play(0, GlobalVars.SINGLEPLAY_QUESTIONS, 1);
             db.updateWordBack(1, true);
             SingleCardActivity game = game(true);
             assertEquals("sukňa", db.getWord(shownWord(game), true));

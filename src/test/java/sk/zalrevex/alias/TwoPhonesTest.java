@@ -147,7 +147,7 @@ public class TwoPhonesTest {
         // then the second phone leaves: its server stops
         client.onBackPressed();
         confirmLeaving(AppHost.nextStarted());
-        try (Socket socket = new Socket("127.0.0.1", 8081)) {
+        try (Socket socket = new Socket("127.0.0.1", Message.PORT)) {
             throw new AssertionError("the second phone's server still answers");
         } catch (ConnectException expected) {
         }
@@ -259,8 +259,8 @@ public class TwoPhonesTest {
         DoubleRequestActivity host = AppHost.launch(AppHost.nextStarted());
         AtomicInteger tasks = countTasks();
         // 127.0.0.2's queue on port 8081 is full: it drops further connections unanswered
-        try (ServerSocket full = new ServerSocket(8081, 1, InetAddress.getByName("127.0.0.2"));
-             Socket first = new Socket("127.0.0.2", 8081); Socket second = new Socket("127.0.0.2", 8081)) {
+        try (ServerSocket full = new ServerSocket(Message.PORT, 1, InetAddress.getByName("127.0.0.2"));
+             Socket first = new Socket("127.0.0.2", Message.PORT); Socket second = new Socket("127.0.0.2", Message.PORT)) {
             ((TextView) host.findViewById(R.id.myip_request)).setText("2");
             host.findViewById(R.id.search).performClick();
             assertTrue(AppHost.idleUntil(() -> tasks.get() == 0, 6000));
@@ -275,12 +275,12 @@ public class TwoPhonesTest {
         View cardView = hostCard(pairAndStart(setup, false)).getView();
 
         // a phone that goes away halfway through its message
-        try (Socket broken = new Socket("127.0.0.1", 8081)) {
+        try (Socket broken = new Socket("127.0.0.1", Message.PORT)) {
             new DataOutputStream(broken.getOutputStream()).writeShort(100);
         }
         // each message is answered and its connection closed
         for (int i = 0; i < 2; i++) {
-            try (Socket socket = new Socket("127.0.0.1", 8081)) {
+            try (Socket socket = new Socket("127.0.0.1", Message.PORT)) {
                 socket.setSoTimeout(3000);
                 new DataOutputStream(socket.getOutputStream()).writeUTF("{}");
                 DataInputStream in = new DataInputStream(socket.getInputStream());
