@@ -53,18 +53,18 @@ public class SingleCardActivity extends AppCompatActivity {
         Intent intent = getIntent();
         questions_gender = intent.hasExtra("questions_gender") ? intent.getIntExtra("questions_gender", 0) : dbase.getGenderClicked();
 
-        name = (TextView) findViewById(R.id.single_name);
-        points = (TextView) findViewById(R.id.single_points);
-        level = (TextView) findViewById(R.id.single_level);
-        coins = (TextView) findViewById(R.id.single_coins);
-        description = (TextView) findViewById(R.id.single_description);
-        value = (TextView) findViewById(R.id.single_value);
-        word = (TextView) findViewById(R.id.single_word);
-        guess = (EditText) findViewById(R.id.single_guess);
-        check = (Button) findViewById(R.id.single_check);
-        giveup = (Button) findViewById(R.id.single_giveup);
-        next = (Button) findViewById(R.id.single_next);
-        levels = (Button) findViewById(R.id.single_levels);
+        name = findViewById(R.id.single_name);
+        points = findViewById(R.id.single_points);
+        level = findViewById(R.id.single_level);
+        coins = findViewById(R.id.single_coins);
+        description = findViewById(R.id.single_description);
+        value = findViewById(R.id.single_value);
+        word = findViewById(R.id.single_word);
+        guess = findViewById(R.id.single_guess);
+        check = findViewById(R.id.single_check);
+        giveup = findViewById(R.id.single_giveup);
+        next = findViewById(R.id.single_next);
+        levels = findViewById(R.id.single_levels);
 
         check.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
