@@ -47,13 +47,13 @@ public class SingleMainActivity extends AppCompatActivity {
         context = getApplicationContext();
         dbase = new DatabaseHelper(context);
 
-        list = (ListView) findViewById(R.id.single_users);
-        nick = (EditText) findViewById(R.id.single_nick);
-        man = (TextView) findViewById(R.id.single_man);
-        woman = (TextView) findViewById(R.id.single_woman);
-        active_player = (TextView) findViewById(R.id.single_active);
-        add = (Button) findViewById(R.id.single_add);
-        play = (Button) findViewById(R.id.single_play);
+        list = findViewById(R.id.single_users);
+        nick = findViewById(R.id.single_nick);
+        man = findViewById(R.id.single_man);
+        woman = findViewById(R.id.single_woman);
+        active_player = findViewById(R.id.single_active);
+        add = findViewById(R.id.single_add);
+        play = findViewById(R.id.single_play);
         // The index of each view is its word set.
         sets = new TextView[]{findViewById(R.id.set_women), findViewById(R.id.set_men), findViewById(R.id.set_all)};
 
