@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity {
         StaticUtils.save(context, "ads", ads);
         StaticUtils.save(context, "testing_ads", debugMode);
 
-        settings = (Button) findViewById(R.id.settings);
-        rules = (Button) findViewById(R.id.rules);
-        options = (Button) findViewById(R.id.options);
-        support_developer = (Button) findViewById(R.id.support_developer);
-        btn_single = (ImageView) findViewById(R.id.singleplay);
-        btn_double = (ImageView) findViewById(R.id.doubleplay);
-        lin_gdpr = (LinearLayout) findViewById(R.id.lin_main);
+        settings = findViewById(R.id.settings);
+        rules = findViewById(R.id.rules);
+        options = findViewById(R.id.options);
+        support_developer = findViewById(R.id.support_developer);
+        btn_single = findViewById(R.id.singleplay);
+        btn_double = findViewById(R.id.doubleplay);
+        lin_gdpr = findViewById(R.id.lin_main);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
