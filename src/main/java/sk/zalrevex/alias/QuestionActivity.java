@@ -83,9 +83,9 @@ public class QuestionActivity extends AppCompatActivity {
             Yodo1MasInterstitialAd.getInstance();
             Yodo1MasInterstitialAd.getInstance().loadAd(this);
         }
-        question = (TextView) findViewById(R.id.exit_message1);
-        confirm = (TextView) findViewById(R.id.exit_message2);
-        playback = (TextView) findViewById(R.id.play_back);
+        question = findViewById(R.id.exit_message1);
+        confirm = findViewById(R.id.exit_message2);
+        playback = findViewById(R.id.play_back);
 
         fadeIn.setDuration( 1800 ) ;
         question.startAnimation( fadeIn ) ;
