@@ -27,10 +27,10 @@ public class SingleQuestionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qsingle);
-        cancel_del= (TextView) findViewById(R.id.cancel_del);
-        confirm_del= (TextView) findViewById(R.id.confirm_del);
+        cancel_del= findViewById(R.id.cancel_del);
+        confirm_del= findViewById(R.id.confirm_del);
 
-        question_text= (TextView) findViewById(R.id.question_text);
+        question_text= findViewById(R.id.question_text);
 
         Intent Single = getIntent();
         final String name = Single.getStringExtra("nick");
