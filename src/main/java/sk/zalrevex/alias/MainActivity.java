@@ -114,9 +114,9 @@ public class MainActivity extends AppCompatActivity {
                 if (Box.actAccount(this) == 0) {
                     Box.saveTxtfile(this,"reward", String.valueOf(GlobalVars.STARTING_BONUS));
                 }
-                int brand = dbase.getCountGuessedSingle();
+                int guessed = dbase.getCountGuessedSingle();
                 // Twenty guessed words make one level, e.g. 45 guessed gives 45/20+1 = 3.
-                int fromLevel = (brand/20)+1;
+                int fromLevel = (guessed/20)+1;
 
                 if (fromLevel>0) {
                     Box.saveTxtfile(this,"fromLevel", String.valueOf(fromLevel));
