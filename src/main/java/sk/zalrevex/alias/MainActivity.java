@@ -171,32 +171,32 @@ public class MainActivity extends AppCompatActivity {
 
         Yodo1MasRewardAd.getInstance().setAdListener(new Yodo1MasRewardAdListener() {
             @Override
-            public void onRewardAdLoaded(final Yodo1MasRewardAd p1) {
+            public void onRewardAdLoaded(final Yodo1MasRewardAd ad) {
             }
 
             @Override
-            public void onRewardAdFailedToLoad(final Yodo1MasRewardAd p1, final Yodo1MasError p2) {
+            public void onRewardAdFailedToLoad(final Yodo1MasRewardAd ad, final Yodo1MasError error) {
             }
 
             @Override
-            public void onRewardAdFailedToOpen(final Yodo1MasRewardAd p1, final Yodo1MasError p2) {
+            public void onRewardAdFailedToOpen(final Yodo1MasRewardAd ad, final Yodo1MasError error) {
                 // Reloads after a failed open so the next tap on support_developer can find a
                 // loaded ad.
-                p1.loadAd(MainActivity.this);
+                ad.loadAd(MainActivity.this);
             }
 
             @Override
-            public void onRewardAdOpened(final Yodo1MasRewardAd p1) {
+            public void onRewardAdOpened(final Yodo1MasRewardAd ad) {
             }
 
             @Override
-            public void onRewardAdClosed(final Yodo1MasRewardAd p1) {
+            public void onRewardAdClosed(final Yodo1MasRewardAd ad) {
                 // A shown ad is used up, so another one is loaded for the next tap.
-                p1.loadAd(MainActivity.this);
+                ad.loadAd(MainActivity.this);
             }
 
             @Override
-            public void onRewardAdEarned(final Yodo1MasRewardAd p1) {
+            public void onRewardAdEarned(final Yodo1MasRewardAd ad) {
                 // Earning the reward only shows a thanks toast; nothing is stored.
                 toastMessage(getResources().getString(R.string.main_thanks));
             }
