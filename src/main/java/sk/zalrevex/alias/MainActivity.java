@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
                     model_cz.add(sample_data);
                 }
                 reader_cz.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             Log.d("MainActivity", "start EN READ UPD************** ");
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
                     i++;
                 }
                 reader_en.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // The row count comes from the en file, so the sk and cz files need at least as many
             // lines or get() throws.
