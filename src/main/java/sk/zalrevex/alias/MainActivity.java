@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
             // Tablet sizing: both images take half the screen width. The single image is square
             // and the double one uses a 1.175 ratio, e.g. 1600 px gives 800x800 and 800x680.
             params_single.width = (int) (mobileDisplayWidth * 0.5);
-            params_single.height = (int) (params_single.width / 1);
+            params_single.height = params_single.width / 1;
             params_double.width = (int) (mobileDisplayWidth * 0.5);
             params_double.height = (int) (params_double.width / (1.175));
             btn_single.setLayoutParams(params_single);
@@ -428,15 +428,15 @@ public class MainActivity extends AppCompatActivity {
             ViewGroup.LayoutParams params_settings = settings.getLayoutParams();
             // Heights are raw pixels, not dp.
             params_settings.height = 120;
-            params_settings.width = (int) (params_single.width);
+            params_settings.width = params_single.width;
             settings.setTextSize(38);
             ViewGroup.LayoutParams params_rules = rules.getLayoutParams();
             params_rules.height = 120;
-            params_rules.width = (int) (params_single.width);
+            params_rules.width = params_single.width;
             rules.setTextSize(38);
             ViewGroup.LayoutParams params_options = options.getLayoutParams();
             params_options.height = 120;
-            params_options.width = (int) (params_single.width);
+            params_options.width = params_single.width;
             options.setTextSize(28);
         }
     }
