@@ -297,7 +297,7 @@ public class BonusCardActivity extends AppCompatActivity {
         return category;
     }
 
-    private void gotoSingleCard(int bonus, boolean firebase) {
+    private void gotoSingleCard(int bonus, boolean showInterstitial) {
             // Stores the time this screen is left under "app_opened".
             Box.saveTxtfile(this, "app_opened", Calendar.getInstance().getTime().toString());
         single = new Intent(context, SingleCardActivity.class);
@@ -314,7 +314,7 @@ public class BonusCardActivity extends AppCompatActivity {
         // The interstitial is shown only when it is loaded, the "ads" setting is on and the caller
         // passed true. Navigation then waits for the interstitial listener's closed or
         // failed-to-open callback.
-        if (hasAds && StaticUtils.getBool(context, "ads") && firebase) {
+        if (hasAds && StaticUtils.getBool(context, "ads") && showInterstitial) {
             Yodo1Mas.getInstance().showInterstitialAd(this);
         }
         else {startActivity(single);
