@@ -42,7 +42,7 @@ public class BonusCardActivity extends AppCompatActivity {
 
     private String LOG_TAG = BonusCardActivity.class.getSimpleName();
     private ImageView coins1,coins2,collect,video,myvideo,cancel;
-    private int wordID=0,valGenger,valQuestions_gender;
+    private int wordID=0,valGender,valQuestions_gender;
     private String valUserName, valUserNameCountry;
     private TextView bonus_count_double,bonus_count_normal,total_coins, window_header;
     private TextView quantity_sum;
@@ -87,7 +87,7 @@ public class BonusCardActivity extends AppCompatActivity {
         // and names stay null, and they are forwarded that way.
         if (intent.hasExtra("currentWordID")) {
             wordID = intent.getIntExtra("currentWordID", 0);
-            valGenger = intent.getIntExtra("gender",0);
+            valGender = intent.getIntExtra("gender",0);
             valUserName = intent.getStringExtra("UserName");
             valUserNameCountry = intent.getStringExtra("UserNameCountry");
             valQuestions_gender = intent.getIntExtra("questions_gender",0);
@@ -302,7 +302,7 @@ public class BonusCardActivity extends AppCompatActivity {
             Box.saveTxtfile(this, "app_opened", Calendar.getInstance().getTime().toString());
         single = new Intent(context, SingleCardActivity.class);
         single.putExtra("bonus", bonus);
-        single.putExtra("gender", valGenger);
+        single.putExtra("gender", valGender);
         single.putExtra("UserName", valUserName);
         single.putExtra("UserNameCountry", valUserNameCountry);
         single.putExtra("questions_gender", valQuestions_gender);
