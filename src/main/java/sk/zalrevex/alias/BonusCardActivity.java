@@ -285,16 +285,16 @@ public class BonusCardActivity extends AppCompatActivity {
      */
     private Drawable getImage(String imageName)  {
         InputStream ims = null;
-        Drawable category = null;
+        Drawable image = null;
 
         try {
             ims = getAssets().open(imageName);
-            category = Drawable.createFromStream(ims, null);
+            image = Drawable.createFromStream(ims, null);
         }
         catch (IOException ignored) {
         }
 
-        return category;
+        return image;
     }
 
     private void gotoSingleCard(int bonus, boolean showInterstitial) {
