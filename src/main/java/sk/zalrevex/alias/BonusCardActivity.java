@@ -143,8 +143,8 @@ public class BonusCardActivity extends AppCompatActivity {
 
         // Integer division gives one step per 20 guessed words, counting from 1. For example, 0 to
         // 19 guessed shows 1 and 45 guessed shows 3.
-        int count_correct_single = (dbase.getCountGuessedSingle() / 20) + 1;
-        quantity_sum.setText("" + count_correct_single);
+        int level = (dbase.getCountGuessedSingle() / 20) + 1;
+        quantity_sum.setText("" + level);
 
         Animation shownAnimation = AnimationUtils.loadAnimation(context, R.anim.animate_zoom_enter);
         win.startAnimation(shownAnimation);
