@@ -28,7 +28,7 @@ public class QuestionActivity extends AppCompatActivity {
     protected AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f ) ;
     private Context context;
     private Intent doubleCard;
-    private boolean isFromCLient,hasAds;
+    private boolean isFromClient,hasAds;
     private int playID;
     /**
      * Records which button opened the ad, so onInterstitialAdClosed goes on with back or confirm
@@ -92,10 +92,10 @@ public class QuestionActivity extends AppCompatActivity {
         confirm.startAnimation(fadeIn);
         fadeIn.setFillAfter(true);
         doubleCard = getIntent();
-        isFromCLient = false;
+        isFromClient = false;
         // A "client" origin selects the client shutdown path in doConfirm.
         if(doubleCard.hasExtra("activity") && doubleCard.getStringExtra("activity").equals("client")){
-            isFromCLient = true;
+            isFromClient = true;
             playID = doubleCard.getIntExtra("playID",0);
         }
 
@@ -145,7 +145,7 @@ public class QuestionActivity extends AppCompatActivity {
     private void doConfirm(){
         Intent mainactivity = new Intent(context, DoubleMainActivity.class);
         DoubleCardActivity.setBw(false);
-        if (isFromCLient){
+        if (isFromClient){
             DoubleClientActivity.clientPaused = false;
             DoubleClientActivity.isRunning = false;
             if (!DoubleClientActivity.requesterIP.equals("")) {
