@@ -42,7 +42,7 @@ public class BonusCardActivity extends AppCompatActivity {
 
     private String LOG_TAG = BonusCardActivity.class.getSimpleName();
     private ImageView coins1,coins2,collect,video,myvideo,cancel;
-    private int wordID=0,valGenger,valQuestions_gender;
+    private int wordID=0,valGender,valQuestions_gender;
     private String valUserName, valUserNameCountry;
     private TextView bonus_count_double,bonus_count_normal,total_coins, window_header;
     private TextView quantity_sum;
@@ -87,7 +87,7 @@ public class BonusCardActivity extends AppCompatActivity {
         // and names stay null, and they are forwarded that way.
         if (intent.hasExtra("currentWordID")) {
             wordID = intent.getIntExtra("currentWordID", 0);
-            valGenger = intent.getIntExtra("gender",0);
+            valGender = intent.getIntExtra("gender",0);
             valUserName = intent.getStringExtra("UserName");
             valUserNameCountry = intent.getStringExtra("UserNameCountry");
             valQuestions_gender = intent.getIntExtra("questions_gender",0);
@@ -143,8 +143,8 @@ public class BonusCardActivity extends AppCompatActivity {
 
         // Integer division gives one step per 20 guessed words, counting from 1. For example, 0 to
         // 19 guessed shows 1 and 45 guessed shows 3.
-        int count_correct_single = (dbase.getCountGuessedSingle() / 20) + 1;
-        quantity_sum.setText("" + count_correct_single);
+        int level = (dbase.getCountGuessedSingle() / 20) + 1;
+        quantity_sum.setText("" + level);
 
         Animation shownAnimation = AnimationUtils.loadAnimation(context, R.anim.animate_zoom_enter);
         win.startAnimation(shownAnimation);
@@ -285,24 +285,24 @@ public class BonusCardActivity extends AppCompatActivity {
      */
     private Drawable getImage(String imageName)  {
         InputStream ims = null;
-        Drawable category = null;
+        Drawable image = null;
 
         try {
             ims = getAssets().open(imageName);
-            category = Drawable.createFromStream(ims, null);
+            image = Drawable.createFromStream(ims, null);
         }
         catch (IOException ignored) {
         }
 
-        return category;
+        return image;
     }
 
-    private void gotoSingleCard(int bonus, boolean firebase) {
+    private void gotoSingleCard(int bonus, boolean showInterstitial) {
             // Stores the time this screen is left under "app_opened".
             Box.saveTxtfile(this, "app_opened", Calendar.getInstance().getTime().toString());
         single = new Intent(context, SingleCardActivity.class);
         single.putExtra("bonus", bonus);
-        single.putExtra("gender", valGenger);
+        single.putExtra("gender", valGender);
         single.putExtra("UserName", valUserName);
         single.putExtra("UserNameCountry", valUserNameCountry);
         single.putExtra("questions_gender", valQuestions_gender);
@@ -314,7 +314,7 @@ public class BonusCardActivity extends AppCompatActivity {
         // The interstitial is shown only when it is loaded, the "ads" setting is on and the caller
         // passed true. Navigation then waits for the interstitial listener's closed or
         // failed-to-open callback.
-        if (hasAds && StaticUtils.getBool(context, "ads") && firebase) {
+        if (hasAds && StaticUtils.getBool(context, "ads") && showInterstitial) {
             Yodo1Mas.getInstance().showInterstitialAd(this);
         }
         else {startActivity(single);

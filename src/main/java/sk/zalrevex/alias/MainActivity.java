@@ -114,9 +114,9 @@ public class MainActivity extends AppCompatActivity {
                 if (Box.actAccount(this) == 0) {
                     Box.saveTxtfile(this,"reward", String.valueOf(GlobalVars.STARTING_BONUS));
                 }
-                int brand = dbase.getCountGuessedSingle();
+                int guessed = dbase.getCountGuessedSingle();
                 // Twenty guessed words make one level, e.g. 45 guessed gives 45/20+1 = 3.
-                int fromLevel = (brand/20)+1;
+                int fromLevel = (guessed/20)+1;
 
                 if (fromLevel>0) {
                     Box.saveTxtfile(this,"fromLevel", String.valueOf(fromLevel));
@@ -139,13 +139,13 @@ public class MainActivity extends AppCompatActivity {
         StaticUtils.save(context, "ads", ads);
         StaticUtils.save(context, "testing_ads", debugMode);
 
-        settings = (Button) findViewById(R.id.settings);
-        rules = (Button) findViewById(R.id.rules);
-        options = (Button) findViewById(R.id.options);
-        support_developer = (Button) findViewById(R.id.support_developer);
-        btn_single = (ImageView) findViewById(R.id.singleplay);
-        btn_double = (ImageView) findViewById(R.id.doubleplay);
-        lin_gdpr = (LinearLayout) findViewById(R.id.lin_main);
+        settings = findViewById(R.id.settings);
+        rules = findViewById(R.id.rules);
+        options = findViewById(R.id.options);
+        support_developer = findViewById(R.id.support_developer);
+        btn_single = findViewById(R.id.singleplay);
+        btn_double = findViewById(R.id.doubleplay);
+        lin_gdpr = findViewById(R.id.lin_main);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -171,32 +171,32 @@ public class MainActivity extends AppCompatActivity {
 
         Yodo1MasRewardAd.getInstance().setAdListener(new Yodo1MasRewardAdListener() {
             @Override
-            public void onRewardAdLoaded(final Yodo1MasRewardAd p1) {
+            public void onRewardAdLoaded(final Yodo1MasRewardAd ad) {
             }
 
             @Override
-            public void onRewardAdFailedToLoad(final Yodo1MasRewardAd p1, final Yodo1MasError p2) {
+            public void onRewardAdFailedToLoad(final Yodo1MasRewardAd ad, final Yodo1MasError error) {
             }
 
             @Override
-            public void onRewardAdFailedToOpen(final Yodo1MasRewardAd p1, final Yodo1MasError p2) {
+            public void onRewardAdFailedToOpen(final Yodo1MasRewardAd ad, final Yodo1MasError error) {
                 // Reloads after a failed open so the next tap on support_developer can find a
                 // loaded ad.
-                p1.loadAd(MainActivity.this);
+                ad.loadAd(MainActivity.this);
             }
 
             @Override
-            public void onRewardAdOpened(final Yodo1MasRewardAd p1) {
+            public void onRewardAdOpened(final Yodo1MasRewardAd ad) {
             }
 
             @Override
-            public void onRewardAdClosed(final Yodo1MasRewardAd p1) {
+            public void onRewardAdClosed(final Yodo1MasRewardAd ad) {
                 // A shown ad is used up, so another one is loaded for the next tap.
-                p1.loadAd(MainActivity.this);
+                ad.loadAd(MainActivity.this);
             }
 
             @Override
-            public void onRewardAdEarned(final Yodo1MasRewardAd p1) {
+            public void onRewardAdEarned(final Yodo1MasRewardAd ad) {
                 // Earning the reward only shows a thanks toast; nothing is stored.
                 toastMessage(getResources().getString(R.string.main_thanks));
             }
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
             // Tablet sizing: both images take half the screen width. The single image is square
             // and the double one uses a 1.175 ratio, e.g. 1600 px gives 800x800 and 800x680.
             params_single.width = (int) (mobileDisplayWidth * 0.5);
-            params_single.height = (int) (params_single.width / 1);
+            params_single.height = params_single.width / 1;
             params_double.width = (int) (mobileDisplayWidth * 0.5);
             params_double.height = (int) (params_double.width / (1.175));
             btn_single.setLayoutParams(params_single);
@@ -428,15 +428,15 @@ public class MainActivity extends AppCompatActivity {
             ViewGroup.LayoutParams params_settings = settings.getLayoutParams();
             // Heights are raw pixels, not dp.
             params_settings.height = 120;
-            params_settings.width = (int) (params_single.width);
+            params_settings.width = params_single.width;
             settings.setTextSize(38);
             ViewGroup.LayoutParams params_rules = rules.getLayoutParams();
             params_rules.height = 120;
-            params_rules.width = (int) (params_single.width);
+            params_rules.width = params_single.width;
             rules.setTextSize(38);
             ViewGroup.LayoutParams params_options = options.getLayoutParams();
             params_options.height = 120;
-            params_options.width = (int) (params_single.width);
+            params_options.width = params_single.width;
             options.setTextSize(28);
         }
     }
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
                     model_cz.add(sample_data);
                 }
                 reader_cz.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             Log.d("MainActivity", "start EN READ UPD************** ");
@@ -558,8 +558,8 @@ public class MainActivity extends AppCompatActivity {
                     i++;
                 }
                 reader_en.close();
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // The row count comes from the en file, so the sk and cz files need at least as many
             // lines or get() throws.

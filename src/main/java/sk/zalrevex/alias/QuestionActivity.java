@@ -28,7 +28,7 @@ public class QuestionActivity extends AppCompatActivity {
     protected AlphaAnimation fadeIn = new AlphaAnimation(0.0f , 1.0f ) ;
     private Context context;
     private Intent doubleCard;
-    private boolean isFromCLient,hasAds;
+    private boolean isFromClient,hasAds;
     private int playID;
     /**
      * Records which button opened the ad, so onInterstitialAdClosed goes on with back or confirm
@@ -83,19 +83,19 @@ public class QuestionActivity extends AppCompatActivity {
             Yodo1MasInterstitialAd.getInstance();
             Yodo1MasInterstitialAd.getInstance().loadAd(this);
         }
-        question = (TextView) findViewById(R.id.exit_message1);
-        confirm = (TextView) findViewById(R.id.exit_message2);
-        playback = (TextView) findViewById(R.id.play_back);
+        question = findViewById(R.id.exit_message1);
+        confirm = findViewById(R.id.exit_message2);
+        playback = findViewById(R.id.play_back);
 
         fadeIn.setDuration( 1800 ) ;
         question.startAnimation( fadeIn ) ;
         confirm.startAnimation(fadeIn);
         fadeIn.setFillAfter(true);
         doubleCard = getIntent();
-        isFromCLient = false;
+        isFromClient = false;
         // A "client" origin selects the client shutdown path in doConfirm.
         if(doubleCard.hasExtra("activity") && doubleCard.getStringExtra("activity").equals("client")){
-            isFromCLient = true;
+            isFromClient = true;
             playID = doubleCard.getIntExtra("playID",0);
         }
 
@@ -145,7 +145,7 @@ public class QuestionActivity extends AppCompatActivity {
     private void doConfirm(){
         Intent mainactivity = new Intent(context, DoubleMainActivity.class);
         DoubleCardActivity.setBw(false);
-        if (isFromCLient){
+        if (isFromClient){
             DoubleClientActivity.clientPaused = false;
             DoubleClientActivity.isRunning = false;
             if (!DoubleClientActivity.requesterIP.equals("")) {
