@@ -79,7 +79,7 @@ public class LevelsActivity extends Activity {
         c.close();
         /*/levelsProgress*/
 
-         list = (ListView)findViewById(R.id.levels_arena);
+         list = findViewById(R.id.levels_arena);
          go_back_singleplay = findViewById(R.id.go_back_singleplay);
          go_home_singlemain = findViewById(R.id.go_home_singlemain);
          percentageRates =  findViewById(R.id.rates);

@@ -71,13 +71,13 @@ public class LevelsAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.level_icon, null, true);
 
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
-            holder.finished = (ImageView) convertView.findViewById(R.id.finished);
-            holder.men_questions_count = (TextView) convertView.findViewById(R.id.men_questions_count);
-            holder.women_questions_count = (TextView) convertView.findViewById(R.id.women_questions_count);
-            holder.lin1 = (LinearLayout) convertView.findViewById(R.id.lin1);
-            holder.lin2 = (LinearLayout) convertView.findViewById(R.id.lin2);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.finished = convertView.findViewById(R.id.finished);
+            holder.men_questions_count = convertView.findViewById(R.id.men_questions_count);
+            holder.women_questions_count = convertView.findViewById(R.id.women_questions_count);
+            holder.lin1 = convertView.findViewById(R.id.lin1);
+            holder.lin2 = convertView.findViewById(R.id.lin2);
             convertView.setTag(holder);
         } else {
             holder = (LevelsAdapter.ViewHolder) convertView.getTag();

@@ -76,13 +76,13 @@ public class PlayersAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.player_icon, null, true);
 
-            holder.id = (TextView) convertView.findViewById(R.id.order);
-            holder.nick = (TextView) convertView.findViewById(R.id.nick);
-            holder.points = (TextView) convertView.findViewById(R.id.points_icon);
-            holder.average = (TextView) convertView.findViewById(R.id.average);
-            holder.gender = (TextView) convertView.findViewById(R.id.gender);
-            holder.country = (TextView) convertView.findViewById(R.id.country);
-            holder.updated = (TextView) convertView.findViewById(R.id.update);
+            holder.id = convertView.findViewById(R.id.order);
+            holder.nick = convertView.findViewById(R.id.nick);
+            holder.points = convertView.findViewById(R.id.points_icon);
+            holder.average = convertView.findViewById(R.id.average);
+            holder.gender = convertView.findViewById(R.id.gender);
+            holder.country = convertView.findViewById(R.id.country);
+            holder.updated = convertView.findViewById(R.id.update);
 
             convertView.setTag(holder);
         } else {

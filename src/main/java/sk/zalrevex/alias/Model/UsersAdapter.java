@@ -64,11 +64,11 @@ public class UsersAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.user_icon, null, true);
 
-            holder.id = (TextView) convertView.findViewById(R.id.id);
-            holder.nick = (TextView) convertView.findViewById(R.id.nick);
-            holder.points = (TextView) convertView.findViewById(R.id.points_icon);
-            holder.gender = (TextView) convertView.findViewById(R.id.gender);
-            holder.user_icon = (TableLayout) convertView.findViewById(R.id.user_icon);
+            holder.id = convertView.findViewById(R.id.id);
+            holder.nick = convertView.findViewById(R.id.nick);
+            holder.points = convertView.findViewById(R.id.points_icon);
+            holder.gender = convertView.findViewById(R.id.gender);
+            holder.user_icon = convertView.findViewById(R.id.user_icon);
 
             convertView.setTag(holder);
         } else {
