@@ -120,7 +120,7 @@ public class Reading extends AppCompatActivity {
                         inputStream2 = mResources.openRawResource(R.raw.sample_cz);
                         BufferedReader buffReaderCZ =
                             new BufferedReader(new InputStreamReader(inputStream2, StandardCharsets.UTF_8));
-                        ArrayList<DataModel> active_words_extend = new ArrayList<DataModel>();
+                        ArrayList<DataModel> wordsCZ = new ArrayList<DataModel>();
 
                         String preWordsCZ[];
                        try {
@@ -132,7 +132,7 @@ public class Reading extends AppCompatActivity {
                             wordData.setId(Integer.parseInt(preWordsCZ[0]));
                             wordData.setWord_cz(preWordsCZ[1]);
                             wordData.setDescription_cz(preWordsCZ[2]);
-                            active_words_extend.add(wordData);
+                            wordsCZ.add(wordData);
                         }
                         buffReaderCZ.close();
                       } catch (IOException e1) {}
@@ -143,7 +143,7 @@ public class Reading extends AppCompatActivity {
                         inputStream3 = mResources.openRawResource(R.raw.sample_en);
                         BufferedReader buffReaderEN =
                             new BufferedReader(new InputStreamReader(inputStream3, StandardCharsets.UTF_8));
-                        ArrayList<DataModel> active_words_extend1 = new ArrayList<DataModel>();
+                        ArrayList<DataModel> wordsEN = new ArrayList<DataModel>();
 
                         String preWordsEN[];
 
@@ -155,7 +155,7 @@ public class Reading extends AppCompatActivity {
                             wordData.setId(Integer.parseInt(preWordsEN[0]));
                             wordData.setWord_en(preWordsEN[1]);
                             wordData.setDescription_en(preWordsEN[2]);
-                            active_words_extend1.add(wordData);
+                            wordsEN.add(wordData);
                         }
                         buffReaderEN.close();
                       } catch (IOException e1) {}
@@ -169,13 +169,13 @@ public class Reading extends AppCompatActivity {
                     // the Czech list, so the ids must line up too.
                     dbase.AddData(words.get(i).getId(),  words.get(i).getWord(), words.get(i).getDescription(), words.get(i).getOrigin(),
                                                     0, 0, words.get(i).getHard());
-                    dbase.UpdateDescription(active_words_extend.get(i).getId(),
+                    dbase.UpdateDescription(wordsCZ.get(i).getId(),
                             null,
                             null,
-                            active_words_extend.get(i).getWord_cz(),
-                            active_words_extend.get(i).getDescription_cz(),
-                            active_words_extend1.get(i).getWord_en(),
-                            active_words_extend1.get(i).getDescription_en()
+                            wordsCZ.get(i).getWord_cz(),
+                            wordsCZ.get(i).getDescription_cz(),
+                            wordsEN.get(i).getWord_en(),
+                            wordsEN.get(i).getDescription_en()
                     );
 
                     // Float division before scaling: with 400 words, i = 100 gives 25. The last
