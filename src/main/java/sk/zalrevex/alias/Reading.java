@@ -84,7 +84,7 @@ public class Reading extends AppCompatActivity {
             // written before the failure.
             try {
                 Context context = mContextRef.get();
-                String line="", tabDivider= ";";
+                String line="", fieldDivider= ";";
 
                 //************** read SK *************************************
                 Log.d("MainActivity", "start READ ************** ");
@@ -102,7 +102,7 @@ public class Reading extends AppCompatActivity {
                             // Each line needs id;word;description;hard;origin. split drops
                             // trailing empty fields, so an empty last field also makes index 4
                             // fail.
-                            preWords = line.split(tabDivider);
+                            preWords = line.split(fieldDivider);
                             DataModel wordData = new DataModel();
                             wordData.setId(Integer.parseInt(preWords[0]));
                             wordData.setWord(preWords[1]);
@@ -127,7 +127,7 @@ public class Reading extends AppCompatActivity {
                         while ((line = buffReaderCZ.readLine()) != null) {
                             // Lines need id;word;description. An empty description at the end is
                             // dropped by split, and index 2 then throws.
-                            preWordsCZ = line.split(tabDivider);
+                            preWordsCZ = line.split(fieldDivider);
                             DataModel wordData = new DataModel();
                             wordData.setId(Integer.parseInt(preWordsCZ[0]));
                             wordData.setWord_cz(preWordsCZ[1]);
@@ -150,7 +150,7 @@ public class Reading extends AppCompatActivity {
                        try {
                         while ((line = buffReaderEN.readLine()) != null) {
                             // Same three-field layout as the Czech file.
-                            preWordsEN = line.split(tabDivider);
+                            preWordsEN = line.split(fieldDivider);
                             DataModel wordData = new DataModel();
                             wordData.setId(Integer.parseInt(preWordsEN[0]));
                             wordData.setWord_en(preWordsEN[1]);
