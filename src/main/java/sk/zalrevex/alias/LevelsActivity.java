@@ -125,8 +125,8 @@ public class LevelsActivity extends Activity {
 
         // The genre 1 rate goes with the first label in the text and the genre 0 rate with the
         // second.
-        int mqRate = dbase.getGenderRate( 0 );
-        int bpRate = dbase.getGenderRate( 1 );
+        int womenRate = dbase.getGenderRate( 0 );
+        int menRate = dbase.getGenderRate( 1 );
 
         String readfromLevel = Box.readfromTxt( LevelsActivity.this, "fromLevel" );
         // An empty stored value adds no suffix; otherwise the value is shown after its label.
@@ -134,7 +134,7 @@ public class LevelsActivity extends Activity {
             readfromLevel = " "+getResources().getString( R.string.levels_fromlevel )+" "+Box.readfromTxt( LevelsActivity.this, "fromLevel" );
         }
 
-        percentageRates.setText(getResources().getString( R.string.singlecard_muzske )+": "+bpRate+"%  "+getResources().getString( R.string.singlecard_zenske)+": "+mqRate+"%\n"+getResources().getString( R.string.levels_success)+readfromLevel);
+        percentageRates.setText(getResources().getString( R.string.singlecard_muzske )+": "+menRate+"%  "+getResources().getString( R.string.singlecard_zenske)+": "+womenRate+"%\n"+getResources().getString( R.string.levels_success)+readfromLevel);
 
         // Bounces the summary one second after creation; fillAfter keeps the animation's final
         // state.
