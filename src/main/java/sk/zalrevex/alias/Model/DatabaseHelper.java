@@ -681,7 +681,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * plus -5 stores 35. The user is picked by name through getActiveUserName, which falls back to
      * the first user.
      */
-    public void updatePoints(Integer pointsDecrease) {
+    public void updatePoints(Integer pointsWon) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String activeUser = getActiveUserName();
@@ -692,7 +692,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Integer pointsUser = data.getInt(4);
         data.close();
         ContentValues value = new ContentValues();
-        Integer points = pointsDecrease + pointsUser;
+        Integer points = pointsWon + pointsUser;
         value.put(POINTS, points);
         db.update(USERS, value, NAME + " = ?", args);
     }
