@@ -664,9 +664,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (language.equals("en")) {//english
             index = data.getColumnIndex(WORD_EN);
         }
-        String desc = data.getString(index);
+        String word = data.getString(index);
         data.close();
-        return desc;
+        return word;
     }
 
     public Cursor getWordData(Integer ID) {
