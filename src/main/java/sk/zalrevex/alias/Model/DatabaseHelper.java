@@ -400,9 +400,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put(VALID, 1);
-        // The value 5 is SQLiteDatabase.CONFLICT_REPLACE. Columns not given here take their
-        // declared defaults, such as gender 1 and language 'sk'.
-        db.insertWithOnConflict(ACTIVITY, null, value, 5);
+        // Columns not given here take their declared defaults, such as gender 1 and language 'sk'.
+        db.insertWithOnConflict(ACTIVITY, null, value, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
