@@ -400,9 +400,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues value = new ContentValues();
         value.put(VALID, 1);
-        // The value 5 is SQLiteDatabase.CONFLICT_REPLACE. Columns not given here take their
-        // declared defaults, such as gender 1 and language 'sk'.
-        db.insertWithOnConflict(ACTIVITY, null, value, 5);
+        // Columns not given here take their declared defaults, such as gender 1 and language 'sk'.
+        db.insertWithOnConflict(ACTIVITY, null, value, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -664,9 +663,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (language.equals("en")) {//english
             index = data.getColumnIndex(WORD_EN);
         }
-        String desc = data.getString(index);
+        String word = data.getString(index);
         data.close();
-        return desc;
+        return word;
     }
 
     public Cursor getWordData(Integer ID) {
@@ -681,7 +680,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * plus -5 stores 35. The user is picked by name through getActiveUserName, which falls back to
      * the first user.
      */
-    public void updatePoints(Integer pointsDecrease) {
+    public void updatePoints(Integer pointsWon) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         String activeUser = getActiveUserName();
@@ -692,7 +691,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Integer pointsUser = data.getInt(4);
         data.close();
         ContentValues value = new ContentValues();
-        Integer points = pointsDecrease + pointsUser;
+        Integer points = pointsWon + pointsUser;
         value.put(POINTS, points);
         db.update(USERS, value, NAME + " = ?", args);
     }
