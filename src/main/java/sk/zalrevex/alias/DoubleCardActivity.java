@@ -66,7 +66,7 @@ public class DoubleCardActivity extends Fragment {
     private DatabaseHelper dbase;
     private TextView settings_double, text_noads;
     private static int randomInt = ThreadLocalRandom.current().nextInt(1000, 9999);
-    private Intent QuestionActivity;
+    private Intent startIntent;
     private static int winPoints, countButtonConfirmedClicked = 0;
     static ServerSocket serverSocket;
     private static int[] idword = new int[5];
@@ -112,7 +112,7 @@ public class DoubleCardActivity extends Fragment {
         gender = StaticUtils.getInt(context, "active_gender");
         connected = StaticUtils.getBool(context, "connected");
         dbase = new DatabaseHelper(getContext());
-        QuestionActivity = getActivity().getIntent();
+        startIntent = getActivity().getIntent();
         countDownPaused = false;
         if (StaticUtils.getInt(context, "playID") == 0) {
             StaticUtils.save(context, "playID", randomInt);
@@ -164,7 +164,7 @@ public class DoubleCardActivity extends Fragment {
         markWord(w3, bw3, false, true);
         markWord(w4, bw4, false, true);
         markWord(w5, bw5, false, true);
-        if (!QuestionActivity.hasExtra("back")) {
+        if (!startIntent.hasExtra("back")) {
             markWord(w1, false, false, true);
             markWord(w2, false, false, true);
             markWord(w3, false, false, true);
@@ -172,7 +172,7 @@ public class DoubleCardActivity extends Fragment {
             markWord(w5, false, false, true);
         }
         else {
-            seconds = QuestionActivity.getIntExtra("seconds", 0);
+            seconds = startIntent.getIntExtra("seconds", 0);
             sendWords();
         }
         markGender(gender);
