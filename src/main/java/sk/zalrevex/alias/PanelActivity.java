@@ -142,21 +142,21 @@ public class PanelActivity extends Fragment{
         audio = new VoiceControl(context);
         audio.setVolume_level( StaticUtils.getInt(context,"settings_volume"));
 
-        men_scale = (LinearLayout) view.findViewById(R.id.men_scale);
-        women_scale = (LinearLayout) view.findViewById(R.id.women_scale);
+        men_scale = view.findViewById(R.id.men_scale);
+        women_scale = view.findViewById(R.id.women_scale);
 
-        checkboard1 = (ImageView) view.findViewById(R.id.check1);
-        checkboard2 = (ImageView) view.findViewById(R.id.check2);
-        backbutton = (AutoResizeTextView) view.findViewById(R.id.btn_back);
-        panel_men = (AutoResizeTextView) view.findViewById(R.id.panel_men);
-        panel_women = (AutoResizeTextView) view.findViewById(R.id.panel_women);
-        panel_points_men = (TextView) view.findViewById(R.id.panel_points_men);
-        panel_points_women = (TextView) view.findViewById(R.id.panel_points_women);
-        winner_buble = (AutoResizeTextView) view.findViewById(R.id.winner_buble);
-        buble = (ImageView) view.findViewById(R.id.buble);
+        checkboard1 = view.findViewById(R.id.check1);
+        checkboard2 = view.findViewById(R.id.check2);
+        backbutton = view.findViewById(R.id.btn_back);
+        panel_men = view.findViewById(R.id.panel_men);
+        panel_women = view.findViewById(R.id.panel_women);
+        panel_points_men = view.findViewById(R.id.panel_points_men);
+        panel_points_women = view.findViewById(R.id.panel_points_women);
+        winner_buble = view.findViewById(R.id.winner_buble);
+        buble = view.findViewById(R.id.buble);
 
-        table_panel = (TableLayout) view.findViewById(R.id.table_panel);
-        sudca = (ImageView) view.findViewById(R.id.sudca);
+        table_panel = view.findViewById(R.id.table_panel);
+        sudca = view.findViewById(R.id.sudca);
 
         panel_men.setText(StaticUtils.get(context,"man"));
         panel_women.setText(StaticUtils.get(context,"woman"));
