@@ -235,13 +235,13 @@ public class PanelActivity extends Fragment{
 
         // 60 or more wins. If both teams have 60, the women's text is set last and is the one
         // shown.
-        if (pointsM >= 60) {
+        if (pointsM >= totalItems) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"man") ;
             winner_buble.setText(vitaz);
             checkboard1.setImageResource(R.drawable.checkboard_y);
         }
 
-        if (pointsW >= 60) {
+        if (pointsW >= totalItems) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"woman") ;
             winner_buble.setText(vitaz);
             checkboard2.setImageResource(R.drawable.checkboard_y);
@@ -259,7 +259,7 @@ public class PanelActivity extends Fragment{
         // Tags mark which scale cells are filled (1) or empty (0). The sound animation counts
         // cells tagged 1 to know where to continue, so all tags are reset before showPoints marks
         // them again.
-        for (int i = 1; i <= 60; i++) {
+        for (int i = 1; i <= totalItems; i++) {
             men_scale.getChildAt(i).setTag(0);
             women_scale.getChildAt(i).setTag(0);
         }
@@ -358,7 +358,7 @@ public class PanelActivity extends Fragment{
                         @Override
                         public void run() {
                             final int[] index = {0};
-                            for (int i=1; i <= 60; i++) {
+                            for (int i=1; i <= totalItems; i++) {
                                 // The scale being animated is picked by the stored "active_gender"
                                 // (1 means women), not by which caller started this.
                                 if (StaticUtils.getInt(context, "active_gender") == 1) {
