@@ -291,8 +291,7 @@ public class DoubleCardActivity extends Fragment {
             }
         });
 
-        final LinearLayout parent = bottom_double_microphone;
-        ViewTreeObserver vto = parent.getViewTreeObserver();
+        ViewTreeObserver vto = bottom_double_microphone.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -300,8 +299,7 @@ public class DoubleCardActivity extends Fragment {
             }
         });
 
-        final LinearLayout parentDoubleCard = bottom_doublecard;
-        ViewTreeObserver vtoDoubleCard = parentDoubleCard.getViewTreeObserver();
+        ViewTreeObserver vtoDoubleCard = bottom_doublecard.getViewTreeObserver();
         vtoDoubleCard.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -354,7 +352,6 @@ public class DoubleCardActivity extends Fragment {
     }
 
     private void makeBtnConfirmClick() {
-        int winPoints = DoubleCardActivity.winPoints;
         int pointMenRedTeam = StaticUtils.getInt(context, "pointsM");
         int pointWomenRedTeam = StaticUtils.getInt(context, "pointsW");
         w1.setTextSize(30);
