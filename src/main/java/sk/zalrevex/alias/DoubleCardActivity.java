@@ -66,7 +66,7 @@ public class DoubleCardActivity extends Fragment {
     private DatabaseHelper dbase;
     private TextView settings_double, text_noads;
     private static int randomInt = ThreadLocalRandom.current().nextInt(1000, 9999);
-    private Intent QuestionActivity;
+    private Intent startIntent;
     private static int winPoints, countButtonConfirmedClicked = 0;
     static ServerSocket serverSocket;
     private static int[] idword = new int[5];
@@ -112,7 +112,7 @@ public class DoubleCardActivity extends Fragment {
         gender = StaticUtils.getInt(context, "active_gender");
         connected = StaticUtils.getBool(context, "connected");
         dbase = new DatabaseHelper(getContext());
-        QuestionActivity = getActivity().getIntent();
+        startIntent = getActivity().getIntent();
         countDownPaused = false;
         if (StaticUtils.getInt(context, "playID") == 0) {
             StaticUtils.save(context, "playID", randomInt);
@@ -120,29 +120,29 @@ public class DoubleCardActivity extends Fragment {
         clientIP = StaticUtils.get(context, "clientIP");
         audio = new VoiceControl(getContext());
         audio.muteAudio(false);
-        countdownText = (TextView) view.findViewById(R.id.countdown);
-        w1 = (AutoResizeTextView) view.findViewById(R.id.w1);
-        w2 = (AutoResizeTextView) view.findViewById(R.id.w2);
-        w3 = (AutoResizeTextView) view.findViewById(R.id.w3);
-        w4 = (AutoResizeTextView) view.findViewById(R.id.w4);
-        w5 = (AutoResizeTextView) view.findViewById(R.id.w5);
-        team_names = (TextView) view.findViewById(R.id.team_names_card);
-        textPoints = (TextView) view.findViewById(R.id.text_points);
-        btn_confirm = (TextView) view.findViewById(R.id.btn_confirm);
-        btn_pause = (ImageView) view.findViewById(R.id.pause_button);
-        background = (TableLayout) view.findViewById(R.id.table_double);
-        symbol_icon = (ImageView) view.findViewById(R.id.symbol_icon);
-        symbol_icon2 = (ImageView) view.findViewById(R.id.img_symbol_points);
-        icon2mobiles = (TextView) view.findViewById(R.id.icon2mobiles);
-        settings_double = (TextView) view.findViewById(R.id.settings_double);
-        nowifi = (ImageView) view.findViewById(R.id.nowifi_double);
-        progressBar_new = (ProgressBar) view.findViewById(R.id.progressBar_new);
-        text_noads = (TextView) view.findViewById(R.id.text_noads);
+        countdownText = view.findViewById(R.id.countdown);
+        w1 = view.findViewById(R.id.w1);
+        w2 = view.findViewById(R.id.w2);
+        w3 = view.findViewById(R.id.w3);
+        w4 = view.findViewById(R.id.w4);
+        w5 = view.findViewById(R.id.w5);
+        team_names = view.findViewById(R.id.team_names_card);
+        textPoints = view.findViewById(R.id.text_points);
+        btn_confirm = view.findViewById(R.id.btn_confirm);
+        btn_pause = view.findViewById(R.id.pause_button);
+        background = view.findViewById(R.id.table_double);
+        symbol_icon = view.findViewById(R.id.symbol_icon);
+        symbol_icon2 = view.findViewById(R.id.img_symbol_points);
+        icon2mobiles = view.findViewById(R.id.icon2mobiles);
+        settings_double = view.findViewById(R.id.settings_double);
+        nowifi = view.findViewById(R.id.nowifi_double);
+        progressBar_new = view.findViewById(R.id.progressBar_new);
+        text_noads = view.findViewById(R.id.text_noads);
         mobilesConnected(connected);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        bottom_double_microphone = (LinearLayout) view.findViewById(R.id.bottom_double_microphone);
-        bottom_doublecard = (LinearLayout) view.findViewById(R.id.bottom_doublecard);
+        bottom_double_microphone = view.findViewById(R.id.bottom_double_microphone);
+        bottom_doublecard = view.findViewById(R.id.bottom_doublecard);
         wordsView = new AutoResizeTextView(context);
         wordsView.setMaxTextSize(30);
 
@@ -164,7 +164,7 @@ public class DoubleCardActivity extends Fragment {
         markWord(w3, bw3, false, true);
         markWord(w4, bw4, false, true);
         markWord(w5, bw5, false, true);
-        if (!QuestionActivity.hasExtra("back")) {
+        if (!startIntent.hasExtra("back")) {
             markWord(w1, false, false, true);
             markWord(w2, false, false, true);
             markWord(w3, false, false, true);
@@ -172,7 +172,7 @@ public class DoubleCardActivity extends Fragment {
             markWord(w5, false, false, true);
         }
         else {
-            seconds = QuestionActivity.getIntExtra("seconds", 0);
+            seconds = startIntent.getIntExtra("seconds", 0);
             sendWords();
         }
         markGender(gender);
@@ -291,8 +291,7 @@ public class DoubleCardActivity extends Fragment {
             }
         });
 
-        final LinearLayout parent = bottom_double_microphone;
-        ViewTreeObserver vto = parent.getViewTreeObserver();
+        ViewTreeObserver vto = bottom_double_microphone.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -300,8 +299,7 @@ public class DoubleCardActivity extends Fragment {
             }
         });
 
-        final LinearLayout parentDoubleCard = bottom_doublecard;
-        ViewTreeObserver vtoDoubleCard = parentDoubleCard.getViewTreeObserver();
+        ViewTreeObserver vtoDoubleCard = bottom_doublecard.getViewTreeObserver();
         vtoDoubleCard.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -354,7 +352,6 @@ public class DoubleCardActivity extends Fragment {
     }
 
     private void makeBtnConfirmClick() {
-        int winPoints = DoubleCardActivity.winPoints;
         int pointMenRedTeam = StaticUtils.getInt(context, "pointsM");
         int pointWomenRedTeam = StaticUtils.getInt(context, "pointsW");
         w1.setTextSize(30);

@@ -142,21 +142,21 @@ public class PanelActivity extends Fragment{
         audio = new VoiceControl(context);
         audio.setVolume_level( StaticUtils.getInt(context,"settings_volume"));
 
-        men_scale = (LinearLayout) view.findViewById(R.id.men_scale);
-        women_scale = (LinearLayout) view.findViewById(R.id.women_scale);
+        men_scale = view.findViewById(R.id.men_scale);
+        women_scale = view.findViewById(R.id.women_scale);
 
-        checkboard1 = (ImageView) view.findViewById(R.id.check1);
-        checkboard2 = (ImageView) view.findViewById(R.id.check2);
-        backbutton = (AutoResizeTextView) view.findViewById(R.id.btn_back);
-        panel_men = (AutoResizeTextView) view.findViewById(R.id.panel_men);
-        panel_women = (AutoResizeTextView) view.findViewById(R.id.panel_women);
-        panel_points_men = (TextView) view.findViewById(R.id.panel_points_men);
-        panel_points_women = (TextView) view.findViewById(R.id.panel_points_women);
-        winner_buble = (AutoResizeTextView) view.findViewById(R.id.winner_buble);
-        buble = (ImageView) view.findViewById(R.id.buble);
+        checkboard1 = view.findViewById(R.id.check1);
+        checkboard2 = view.findViewById(R.id.check2);
+        backbutton = view.findViewById(R.id.btn_back);
+        panel_men = view.findViewById(R.id.panel_men);
+        panel_women = view.findViewById(R.id.panel_women);
+        panel_points_men = view.findViewById(R.id.panel_points_men);
+        panel_points_women = view.findViewById(R.id.panel_points_women);
+        winner_buble = view.findViewById(R.id.winner_buble);
+        buble = view.findViewById(R.id.buble);
 
-        table_panel = (TableLayout) view.findViewById(R.id.table_panel);
-        sudca = (ImageView) view.findViewById(R.id.sudca);
+        table_panel = view.findViewById(R.id.table_panel);
+        sudca = view.findViewById(R.id.sudca);
 
         panel_men.setText(StaticUtils.get(context,"man"));
         panel_women.setText(StaticUtils.get(context,"woman"));
@@ -235,13 +235,13 @@ public class PanelActivity extends Fragment{
 
         // 60 or more wins. If both teams have 60, the women's text is set last and is the one
         // shown.
-        if (pointsM >= 60) {
+        if (pointsM >= totalItems) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"man") ;
             winner_buble.setText(vitaz);
             checkboard1.setImageResource(R.drawable.checkboard_y);
         }
 
-        if (pointsW >= 60) {
+        if (pointsW >= totalItems) {
             String vitaz = getResources().getString(R.string.panel_vitazom) +  StaticUtils.get(context,"woman") ;
             winner_buble.setText(vitaz);
             checkboard2.setImageResource(R.drawable.checkboard_y);
@@ -259,7 +259,7 @@ public class PanelActivity extends Fragment{
         // Tags mark which scale cells are filled (1) or empty (0). The sound animation counts
         // cells tagged 1 to know where to continue, so all tags are reset before showPoints marks
         // them again.
-        for (int i = 1; i <= 60; i++) {
+        for (int i = 1; i <= totalItems; i++) {
             men_scale.getChildAt(i).setTag(0);
             women_scale.getChildAt(i).setTag(0);
         }
@@ -358,7 +358,7 @@ public class PanelActivity extends Fragment{
                         @Override
                         public void run() {
                             final int[] index = {0};
-                            for (int i=1; i <= 60; i++) {
+                            for (int i=1; i <= totalItems; i++) {
                                 // The scale being animated is picked by the stored "active_gender"
                                 // (1 means women), not by which caller started this.
                                 if (StaticUtils.getInt(context, "active_gender") == 1) {
