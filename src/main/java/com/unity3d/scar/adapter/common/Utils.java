@@ -3,7 +3,7 @@ package com.unity3d.scar.adapter.common;
 import android.os.Handler;
 import android.os.Looper;
 
-public class Utils_2 {
+public class Utils {
 
     public static void runOnUiThread(Runnable runnable) {
         runOnUiThread(runnable, 0);

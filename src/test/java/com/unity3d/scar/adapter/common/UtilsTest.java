@@ -11,12 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Utils_2Test {
+public class UtilsTest {
 
     @Test
     public void runOnUiThreadDefersEvenFromTheMainThread() {
         boolean[] ran = {false};
-        Utils_2.runOnUiThread(() -> ran[0] = true);
+        Utils.runOnUiThread(() -> ran[0] = true);
         assertFalse(ran[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran[0]);
