@@ -28,7 +28,7 @@ public class LeaveMessageActivity extends AppCompatActivity {
     /**
      * Set only by the radio listener below, from the category the user checks.
      */
-    private String radioId;
+    private String category;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,22 +44,22 @@ public class LeaveMessageActivity extends AppCompatActivity {
         privacyLink.setPaintFlags(privacyLink.getPaintFlags() |
                 Paint.UNDERLINE_TEXT_FLAG);
 
-        // Only these three ids are mapped; any other checked id leaves radioId unchanged.
+        // Only these three ids are mapped; any other checked id leaves category unchanged.
         chooseFrom.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
 
                     case R.id.radio_error:
-                        radioId = "Error";
+                        category = "Error";
                         break;
 
                     case R.id.radio_idea:
-                        radioId = "Idea";
+                        category = "Idea";
                         break;
 
                     case R.id.radio_other:
-                        radioId = "Other";
+                        category = "Other";
                         break;
                 }
 
@@ -80,7 +80,7 @@ public class LeaveMessageActivity extends AppCompatActivity {
                         // Subject and body are each Uri.encode'd so characters like '&', '?' or
                         // spaces in the message cannot break the mailto query.
                         Uri uri = Uri.parse("mailto:feedback@mail.example?subject="
-                                + Uri.encode("Alias/" + radioId) + "&body="
+                                + Uri.encode("Alias/" + category) + "&body="
                                 + Uri.encode(description.getText().toString() + "<br><br>Model:\n" + Box.getNameModelDevice(getApplicationContext(), true)+ "<br>Screen size:\n"+ Box.getScreenSize(LeaveMessageActivity.this)));
                         // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle
                         // email addresses.
