@@ -85,21 +85,21 @@ public class TopListActivity extends Activity
         context = getApplicationContext();
         dbase = new DatabaseHelper(context);
         user = dbase.getActiveUser();
-        list = (ListView)findViewById(R.id.users_arena);
+        list = findViewById(R.id.users_arena);
 
-        player_order= (AutoResizeTextView) findViewById(R.id.active_u_order);
-        player_name= (AutoResizeTextView) findViewById(R.id.active_u_name);
-        player_average= (AutoResizeTextView) findViewById(R.id.active_u_average);
-        player_points= (AutoResizeTextView) findViewById(R.id.active_u_points);
-        sortAverage= (AutoResizeTextView) findViewById(R.id.sortAve);
-        sortPoints= (AutoResizeTextView) findViewById(R.id.sortPoints);
-        messageNoInternet= (AutoResizeTextView) findViewById(R.id.line0);
-        fb = (ImageView) findViewById(R.id.fb);
-        menu1 = (TableLayout) findViewById(R.id.menu);
-        menu2 = (TableLayout) findViewById(R.id.popis);
-        activeuserLayout = (TableLayout) findViewById(R.id.menu2);
-        buttonsLayout = (TableLayout) findViewById(R.id.toplist_buttons);
-        linAdvert= (LinearLayout) findViewById(R.id.lin_advert1);
+        player_order= findViewById(R.id.active_u_order);
+        player_name= findViewById(R.id.active_u_name);
+        player_average= findViewById(R.id.active_u_average);
+        player_points= findViewById(R.id.active_u_points);
+        sortAverage= findViewById(R.id.sortAve);
+        sortPoints= findViewById(R.id.sortPoints);
+        messageNoInternet= findViewById(R.id.line0);
+        fb = findViewById(R.id.fb);
+        menu1 = findViewById(R.id.menu);
+        menu2 = findViewById(R.id.popis);
+        activeuserLayout = findViewById(R.id.menu2);
+        buttonsLayout = findViewById(R.id.toplist_buttons);
+        linAdvert= findViewById(R.id.lin_advert1);
         bannerAdView = findViewById(R.id.yodo1_mas_banner_toplist);
 
         DisplayMetrics metrics = new DisplayMetrics();
