@@ -216,12 +216,12 @@ public class TopListActivity extends Activity
         // Other views may take 30% of the display. For example, with a 2000 px display the cap is
         // 600 px, and 800 px of other views cut the list from 1000 to 800 px.
         double maxUIheight = mobileDisplayHeight * 0.3;
-        double listUIheight = (fbHeight+menu1Height+line0Height+menu2Height+activeUserHeight+buttonsHeight+linAdvertHeight);
+        double otherUIheight = (fbHeight+menu1Height+line0Height+menu2Height+activeUserHeight+buttonsHeight+linAdvertHeight);
 
-        if (listUIheight> maxUIheight) {
+        if (otherUIheight> maxUIheight) {
             final ViewGroup.LayoutParams params = list.getLayoutParams();
             // shrink the list by the height the other views overflow
-            params.height = (int) (mobileDisplayHeight * 0.5 - (listUIheight - maxUIheight));
+            params.height = (int) (mobileDisplayHeight * 0.5 - (otherUIheight - maxUIheight));
             list.setLayoutParams(params);
             list.requestLayout();
         }
