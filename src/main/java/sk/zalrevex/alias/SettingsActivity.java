@@ -186,12 +186,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar secondsBar) {
+            public void onStartTrackingTouch(SeekBar volumeBar) {
                 volume_actual_value.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar secondsBar) {
+            public void onStopTrackingTouch(SeekBar volumeBar) {
                 volume_actual_value.setVisibility(View.INVISIBLE);
             }
         });
