@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide;
 public class RulesActivity extends AppCompatActivity {
 
     private Context context;
-    private AutoResizeTextView d;
-    private AutoResizeTextView s;
+    private AutoResizeTextView txtDouble;
+    private AutoResizeTextView txtSingle;
     private ImageView bean;
     private Button top_players_activity;
 
@@ -35,8 +35,8 @@ public class RulesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_rules);
         context = getApplicationContext();
-        d = findViewById(R.id.txt_double);
-        s = findViewById(R.id.txt_single);
+        txtDouble = findViewById(R.id.txt_double);
+        txtSingle = findViewById(R.id.txt_single);
         bean = findViewById(R.id.rules_bean);
 
         Box.topFrameOn(this, 0);
@@ -54,12 +54,12 @@ public class RulesActivity extends AppCompatActivity {
         // The bullet with a 40 px gap covers characters 10 to 22. rules_double in every language
         // must be at least 22 characters long, or setSpan throws IndexOutOfBoundsException.
         spannableString.setSpan(new BulletSpan(40), 10, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        d.setText(spannableString);
+        txtDouble.setText(spannableString);
 
         SpannableString spannableString1 = new SpannableString(getResources().getString(R.string.rules_single));
         // The same fixed range applies to rules_single.
         spannableString1.setSpan(new BulletSpan(40), 10, 22, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setText(spannableString1);
+        txtSingle.setText(spannableString1);
 
         top_players_activity.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -90,8 +90,8 @@ public class RulesActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        d = null;
-        s = null;
+        txtDouble = null;
+        txtSingle = null;
         super.onDestroy();
     }
 }
