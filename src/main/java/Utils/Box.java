@@ -126,7 +126,7 @@ public class Box {
     /**
      * First non-loopback address of this device, IPv4 or IPv6 as asked; "" when there is none.
      */
-    public static String getIPAddress2(boolean useIPv4) {
+    public static String getIPAddress(boolean useIPv4) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {

@@ -385,7 +385,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
                         Message message  = new Message (true,
                                 StaticUtils.getInt(context,"playID"),
                                 clientIP,
-                                Box.getIPAddress2(true),
+                                Box.getIPAddress(true),
                                 teamnameM,
                                 teamnameW);
 
