@@ -173,13 +173,13 @@ public class SettingsActivity extends AppCompatActivity {
                 }
                 else paramsVolume.setMargins(dpToPx(80) + (int) ((i * widthSeekbar) / 100.0), dpToPx(-30), 0, dpToPx(20));
 
-                double getProgressPercent = (double)progress/100.0;
-                double voloumeMax = audio.getVolume_max();
+                double progressFraction = progress/100.0;
+                double volumeMax = audio.getVolume_max();
                 volumeBar.getMeasuredWidth();
                 volumeBar.getLeft();
                 // Truncates to a whole step: 46% of 15 is 6.9, stored as 6, so moving the bar back
                 // and forth can lose one step.
-                double volume_level = voloumeMax * getProgressPercent;
+                double volume_level = volumeMax * progressFraction;
                 audio.setVolume_level((int)volume_level);
                 StaticUtils.save(context,"settings_volume", (int)volume_level);
                 Log.d(LOG_TAG,"MYVOLUME CHNGD:"+StaticUtils.getInt(context,"settings_volume")+",progress:"+progress+", maxVol:"+audio.getVolume_max());
