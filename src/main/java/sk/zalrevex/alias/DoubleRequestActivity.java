@@ -64,7 +64,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
     private String LOG_TAG = "DoubleRequestActivity";
     private Button back_start;
     private Button noclient;
-    private Button test;
+    private Button pairedName;
     private String teamnameW;
     private String teamnameM;
     private EditText inputClient;
@@ -128,7 +128,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
         pb.setProgress(0);
         icon2mobiles=(TextView) findViewById(R.id.icon2mobiles);
         icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
-        test=(Button) findViewById(R.id.test);
+        pairedName=(Button) findViewById(R.id.test);
         drop=(ImageView) findViewById(R.id.drop_paired);
         //null advert*****************
         bannerAdView = (Yodo1MasBannerAdView)findViewById(R.id.yodo1_mas_banner_doublerequest);
@@ -182,8 +182,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
                 clientIP="";
                 StaticUtils.save(context,"clientIP","");
                 StaticUtils.save(context,"connected",false);
-                test.setText("PAIRED DEVICE NAME");
-                test.requestLayout();
+                pairedName.setText("PAIRED DEVICE NAME");
+                pairedName.requestLayout();
                 connected=false;
                 icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
                 back_start.setBackgroundResource(R.drawable.button_back_selector);
@@ -369,8 +369,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
                 icon2mobiles.setBackgroundResource(R.drawable.wifi_connected);
                 server_panel.setText(clientIP+" connected");
                 server_panel.requestLayout();
-                test.setText(StaticUtils.get(context,"clientIP_name"));
-                test.requestLayout();
+                pairedName.setText(StaticUtils.get(context,"clientIP_name"));
+                pairedName.requestLayout();
                 pb.setVisibility(View.INVISIBLE);
                 back_start.setBackgroundResource(R.drawable.button_start_selector);
                 // From now on the button starts the game instead of going back.
@@ -889,7 +889,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
         super.onResume();
         Box.topFrameOn(this,0);
         if(!clientIP.equals(""))
-            test.setText(StaticUtils.get(context,"clientIP_name"));
+            pairedName.setText(StaticUtils.get(context,"clientIP_name"));
     }
     /**
      * Sends the close message when the screen goes away with a peer known, not when the game
@@ -1033,8 +1033,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs even when the request failed, showing whatever name was stored before.
-            test.setText(StaticUtils.get(context,"clientIP_name"));
-            test.requestLayout();
+            pairedName.setText(StaticUtils.get(context,"clientIP_name"));
+            pairedName.requestLayout();
 
         }
 
