@@ -160,12 +160,12 @@ public class DoubleRequestActivity extends AppCompatActivity {
         inputClient.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputClient.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if(exampleView.length()<4) {
+                    if(v.length()<4) {
                         MyClientTask myClientTask = new MyClientTask(
-                                getPrefix()+exampleView.getText().toString(),
+                                getPrefix()+v.getText().toString(),
                                 SocketServerPORT,"alias");
                         myClientTask.execute();
                         Box.closeKeyboard(DoubleRequestActivity.this);
