@@ -112,29 +112,29 @@ public class DoubleRequestActivity extends AppCompatActivity {
         // start.
         DoubleCardActivity.seconds=StaticUtils.getInt(context,"settings_seconds");
         gender= 0;
-        inputClient=(EditText)findViewById(R.id.myip_request);
-        server_panel =(TextView) findViewById(R.id.server_panel_req);
-        text_womenteam_connect=(TextView) findViewById(R.id.text_womenteam_connect);
-        back_start = (Button)findViewById(R.id.back_start);
-        noclient=(Button) findViewById(R.id.play_without_client);
-        search=(ImageButton) findViewById(R.id.search);
+        inputClient=findViewById(R.id.myip_request);
+        server_panel = findViewById(R.id.server_panel_req);
+        text_womenteam_connect=findViewById(R.id.text_womenteam_connect);
+        back_start = findViewById(R.id.back_start);
+        noclient=findViewById(R.id.play_without_client);
+        search=findViewById(R.id.search);
         teamnameM=StaticUtils.get(context,"man");
         teamnameW=StaticUtils.get(context,"woman");
         StaticUtils.save(context,"connected",false);
-        pb=(ProgressBar) findViewById(R.id.progress);
+        pb=findViewById(R.id.progress);
         // Progress is the last octet being probed, 0 to 254, so 255 fills the bar across all three
         // ranges.
         pb.setMax(255);
         pb.setProgress(0);
-        icon2mobiles=(TextView) findViewById(R.id.icon2mobiles);
+        icon2mobiles=findViewById(R.id.icon2mobiles);
         icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
-        pairedName=(Button) findViewById(R.id.test);
-        drop=(ImageView) findViewById(R.id.drop_paired);
+        pairedName=findViewById(R.id.test);
+        drop=findViewById(R.id.drop_paired);
         //null advert*****************
-        bannerAdView = (Yodo1MasBannerAdView)findViewById(R.id.yodo1_mas_banner_doublerequest);
-        linAdvert=(LinearLayout) findViewById(R.id.lin4);
+        bannerAdView = findViewById(R.id.yodo1_mas_banner_doublerequest);
+        linAdvert=findViewById(R.id.lin4);
         audio=new VoiceControl(context);
-        player=(ImageView) findViewById(R.id.doublerequest_player);
+        player=findViewById(R.id.doublerequest_player);
         player.setBackgroundResource(R.drawable.animation_doublerequest);
         animplayer = (AnimationDrawable) player.getBackground();
         animplayer.start();
