@@ -862,7 +862,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
 
     public void setProgress(Integer pr){
 
-        pb.setProgress((int)pr);
+        pb.setProgress(pr);
     }
 
 
