@@ -193,10 +193,10 @@ public class DoubleClientActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent QuestionActivity = new Intent(context, QuestionActivity.class);
-        QuestionActivity.putExtra("activity", "client");
-        QuestionActivity.putExtra("playID", StaticUtils.getInt(context, "playID"));
-        startActivity(QuestionActivity);
+        Intent question = new Intent(context, QuestionActivity.class);
+        question.putExtra("activity", "client");
+        question.putExtra("playID", StaticUtils.getInt(context, "playID"));
+        startActivity(question);
         Animatoo.animateFade(this);
     }
 
