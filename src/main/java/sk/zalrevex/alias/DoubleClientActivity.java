@@ -69,14 +69,14 @@ public class DoubleClientActivity extends AppCompatActivity {
         context = getApplicationContext();
         dbase = new DatabaseHelper(context);
         updateConversationHandler = new Handler();
-        countdownText = (TextView) findViewById(R.id.countdown);
-        team_names = (TextView) findViewById(R.id.team_names_card);
-        icon2mobiles = (TextView) findViewById(R.id.icon2mobiles);
-        btn_pause = (ImageView) findViewById(R.id.pause_button);
+        countdownText = findViewById(R.id.countdown);
+        team_names = findViewById(R.id.team_names_card);
+        icon2mobiles = findViewById(R.id.icon2mobiles);
+        btn_pause = findViewById(R.id.pause_button);
         int[] ids = {R.id.w1, R.id.w2, R.id.w3, R.id.w4, R.id.w5};
         for (int i = 0; i < 5; i++) {
             final int n = i;
-            words[i] = (TextView) findViewById(ids[i]);
+            words[i] = findViewById(ids[i]);
             words[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     bws[n] = !bws[n];
