@@ -65,19 +65,19 @@ public class DoubleMainActivity extends AppCompatActivity {
             setContentView(R.layout.activity_doublemain);
         }
 
-        edit_men = (EditText) findViewById(R.id.edit_menteam);
-        edit_women = (EditText) findViewById(R.id.edit_womenteam);
-        btn_connect = (Button) findViewById(R.id.connect_double_play);
-        btn_start = (Button) findViewById(R.id.start);
+        edit_men = findViewById(R.id.edit_menteam);
+        edit_women = findViewById(R.id.edit_womenteam);
+        btn_connect = findViewById(R.id.connect_double_play);
+        btn_start = findViewById(R.id.start);
         minCharText = findViewById(R.id.name_length_info);
         bannerAdView = findViewById(R.id.yodo1_mas_banner_doublemain);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        linAdvert = (RelativeLayout) findViewById(R.id.lin_advert5);
+        linAdvert = findViewById(R.id.lin_advert5);
         audio = new VoiceControl(context);
         audio.setVolume_level(StaticUtils.getInt(context, "settings_volume"));
         volumePolicyTextDouble = findViewById(R.id.volumePolicyTextDouble);
-        man = (ImageView)findViewById(R.id.men_team);
-        woman = (ImageView)findViewById(R.id.women_team);
+        man = findViewById(R.id.men_team);
+        woman = findViewById(R.id.women_team);
         man.setBackgroundResource(R.drawable.man_team_new);
         woman.setBackgroundResource(R.drawable.woman_team_new);
 
