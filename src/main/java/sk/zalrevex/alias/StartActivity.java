@@ -55,7 +55,7 @@ public class StartActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // With only two pages, a limit of 1 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(1);
         SwipeAdapter swipeAdapter = new SwipeAdapter(getSupportFragmentManager());
@@ -98,7 +98,7 @@ public class StartActivity extends AppCompatActivity {
      * item is unboxed, so passing null throws NullPointerException.
      */
     public void setCurrentItem (Integer item, boolean smoothScroll) {
-        ViewPager myFun = (ViewPager)this.findViewById(R.id.view_pager);
+        ViewPager myFun = this.findViewById(R.id.view_pager);
         myFun.setCurrentItem(item,smoothScroll);
     }
 
