@@ -17,7 +17,7 @@ public class PolicyActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.policy);
         context = getApplicationContext();
-        mytext = (TextView) findViewById(R.id.mytext);
+        mytext = findViewById(R.id.mytext);
 
         String source = getString(R.string.policy);
 
