@@ -98,8 +98,8 @@ public class StartActivity extends AppCompatActivity {
      * item is unboxed, so passing null throws NullPointerException.
      */
     public void setCurrentItem (Integer item, boolean smoothScroll) {
-        ViewPager myFun = this.findViewById(R.id.view_pager);
-        myFun.setCurrentItem(item,smoothScroll);
+        ViewPager pager = this.findViewById(R.id.view_pager);
+        pager.setCurrentItem(item,smoothScroll);
     }
 
     public void toastMessage(String message) {
