@@ -30,7 +30,6 @@ public class PolicyActivity extends Activity {
      * level 24 or higher.
      */
     public static Spanned fromHtml(String source) {
-        Spanned result = Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
-        return result;
+        return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
     }
 }
