@@ -89,7 +89,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        viewPager.removeAllViews();;
+        viewPager.removeAllViews();
         viewPager = null;
         super.onDestroy();
     }
