@@ -329,20 +329,20 @@ public class DoubleRequestActivity extends AppCompatActivity {
         }
     }
 
-    private int getHeightLayout(LinearLayout j)
+    private int getHeightLayout(LinearLayout view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
 
-    private int getHeightLayout(RelativeLayout j)
+    private int getHeightLayout(RelativeLayout view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
-    private int getHeightLayout(TextView j)
+    private int getHeightLayout(TextView view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
     /**
