@@ -64,7 +64,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
     private String LOG_TAG = "DoubleRequestActivity";
     private Button back_start;
     private Button noclient;
-    private Button test;
+    private Button pairedName;
     private String teamnameW;
     private String teamnameM;
     private EditText inputClient;
@@ -112,29 +112,29 @@ public class DoubleRequestActivity extends AppCompatActivity {
         // start.
         DoubleCardActivity.seconds=StaticUtils.getInt(context,"settings_seconds");
         gender= 0;
-        inputClient=(EditText)findViewById(R.id.myip_request);
-        server_panel =(TextView) findViewById(R.id.server_panel_req);
-        text_womenteam_connect=(TextView) findViewById(R.id.text_womenteam_connect);
-        back_start = (Button)findViewById(R.id.back_start);
-        noclient=(Button) findViewById(R.id.play_without_client);
-        search=(ImageButton) findViewById(R.id.search);
+        inputClient=findViewById(R.id.myip_request);
+        server_panel = findViewById(R.id.server_panel_req);
+        text_womenteam_connect=findViewById(R.id.text_womenteam_connect);
+        back_start = findViewById(R.id.back_start);
+        noclient=findViewById(R.id.play_without_client);
+        search=findViewById(R.id.search);
         teamnameM=StaticUtils.get(context,"man");
         teamnameW=StaticUtils.get(context,"woman");
         StaticUtils.save(context,"connected",false);
-        pb=(ProgressBar) findViewById(R.id.progress);
+        pb=findViewById(R.id.progress);
         // Progress is the last octet being probed, 0 to 254, so 255 fills the bar across all three
         // ranges.
         pb.setMax(255);
         pb.setProgress(0);
-        icon2mobiles=(TextView) findViewById(R.id.icon2mobiles);
+        icon2mobiles=findViewById(R.id.icon2mobiles);
         icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
-        test=(Button) findViewById(R.id.test);
-        drop=(ImageView) findViewById(R.id.drop_paired);
+        pairedName=findViewById(R.id.test);
+        drop=findViewById(R.id.drop_paired);
         //null advert*****************
-        bannerAdView = (Yodo1MasBannerAdView)findViewById(R.id.yodo1_mas_banner_doublerequest);
-        linAdvert=(LinearLayout) findViewById(R.id.lin4);
+        bannerAdView = findViewById(R.id.yodo1_mas_banner_doublerequest);
+        linAdvert=findViewById(R.id.lin4);
         audio=new VoiceControl(context);
-        player=(ImageView) findViewById(R.id.doublerequest_player);
+        player=findViewById(R.id.doublerequest_player);
         player.setBackgroundResource(R.drawable.animation_doublerequest);
         animplayer = (AnimationDrawable) player.getBackground();
         animplayer.start();
@@ -160,12 +160,12 @@ public class DoubleRequestActivity extends AppCompatActivity {
         inputClient.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputClient.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if(exampleView.length()<4) {
+                    if(v.length()<4) {
                         MyClientTask myClientTask = new MyClientTask(
-                                getPrefix()+exampleView.getText().toString(),
+                                getPrefix()+v.getText().toString(),
                                 SocketServerPORT,"alias");
                         myClientTask.execute();
                         Box.closeKeyboard(DoubleRequestActivity.this);
@@ -182,8 +182,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
                 clientIP="";
                 StaticUtils.save(context,"clientIP","");
                 StaticUtils.save(context,"connected",false);
-                test.setText("PAIRED DEVICE NAME");
-                test.requestLayout();
+                pairedName.setText("PAIRED DEVICE NAME");
+                pairedName.requestLayout();
                 connected=false;
                 icon2mobiles.setBackgroundResource(R.drawable.wifi_connected_not);
                 back_start.setBackgroundResource(R.drawable.button_back_selector);
@@ -329,20 +329,20 @@ public class DoubleRequestActivity extends AppCompatActivity {
         }
     }
 
-    private int getHeightLayout(LinearLayout j)
+    private int getHeightLayout(LinearLayout view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
 
-    private int getHeightLayout(RelativeLayout j)
+    private int getHeightLayout(RelativeLayout view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
-    private int getHeightLayout(TextView j)
+    private int getHeightLayout(TextView view)
     {
-        int px = j.getHeight();
+        int px = view.getHeight();
         return pxToDp(px);
     }
     /**
@@ -369,8 +369,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
                 icon2mobiles.setBackgroundResource(R.drawable.wifi_connected);
                 server_panel.setText(clientIP+" connected");
                 server_panel.requestLayout();
-                test.setText(StaticUtils.get(context,"clientIP_name"));
-                test.requestLayout();
+                pairedName.setText(StaticUtils.get(context,"clientIP_name"));
+                pairedName.requestLayout();
                 pb.setVisibility(View.INVISIBLE);
                 back_start.setBackgroundResource(R.drawable.button_start_selector);
                 // From now on the button starts the game instead of going back.
@@ -862,7 +862,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
 
     public void setProgress(Integer pr){
 
-        pb.setProgress((int)pr);
+        pb.setProgress(pr);
     }
 
 
@@ -889,7 +889,7 @@ public class DoubleRequestActivity extends AppCompatActivity {
         super.onResume();
         Box.topFrameOn(this,0);
         if(!clientIP.equals(""))
-            test.setText(StaticUtils.get(context,"clientIP_name"));
+            pairedName.setText(StaticUtils.get(context,"clientIP_name"));
     }
     /**
      * Sends the close message when the screen goes away with a peer known, not when the game
@@ -1033,8 +1033,8 @@ public class DoubleRequestActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs even when the request failed, showing whatever name was stored before.
-            test.setText(StaticUtils.get(context,"clientIP_name"));
-            test.requestLayout();
+            pairedName.setText(StaticUtils.get(context,"clientIP_name"));
+            pairedName.requestLayout();
 
         }
 
