@@ -740,7 +740,6 @@ public class DoubleCardActivity extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                e.toString();
             } finally {
                 if (socket != null) {
                     try {

@@ -161,7 +161,6 @@ public class QuestionActivity extends AppCompatActivity {
             msg.send(StaticUtils.get(context, "clientIP"), "", true);
         }
         System.gc();
-        StaticUtils.getBool(context,"ads");
         // Clearing the task removes the game activities, so back cannot return into the finished
         // game.
         mainactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

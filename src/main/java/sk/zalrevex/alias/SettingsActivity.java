@@ -175,8 +175,6 @@ public class SettingsActivity extends AppCompatActivity {
 
                 double progressFraction = progress/100.0;
                 double volumeMax = audio.getVolume_max();
-                volumeBar.getMeasuredWidth();
-                volumeBar.getLeft();
                 // Truncates to a whole step: 46% of 15 is 6.9, stored as 6, so moving the bar back
                 // and forth can lose one step.
                 double volume_level = volumeMax * progressFraction;
@@ -316,7 +314,6 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(volumeObserver);
-        StaticUtils.getBool(context, "ads").booleanValue();
     }
 
     public void toastMessage(String m) {
