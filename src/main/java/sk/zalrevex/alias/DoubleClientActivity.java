@@ -37,7 +37,6 @@ public class DoubleClientActivity extends AppCompatActivity {
     public static boolean isRunning = false;
     private static boolean[] bws = new boolean[5];
     private static ServerSocket serverSocket;
-    private static final int SocketServerPORT = 8081;
     private String LOG_TAG = "DoubleClientActivity";
     private Context context;
     private DatabaseHelper dbase;
@@ -170,7 +169,7 @@ public class DoubleClientActivity extends AppCompatActivity {
             try (ServerSocket server = new ServerSocket()) {
                 serverSocket = server;
                 server.setReuseAddress(true);
-                server.bind(new InetSocketAddress(SocketServerPORT));
+                server.bind(new InetSocketAddress(Message.PORT));
                 while (isRunning) {
                     try (Socket socket = server.accept()) {
                         try {

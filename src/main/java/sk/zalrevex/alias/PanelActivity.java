@@ -184,6 +184,7 @@ public class PanelActivity extends Fragment{
     public void onDestroyView() {
         handler.removeCallbacksAndMessages(null);
         for (CountDownTimer timer : timers) timer.cancel();
+        timers.clear();
         if (view != null) {
             view = null;
         }
