@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity {
     static DatabaseHelper dbase;
     static int REQ_CODE_NO_BEEPS = 1;
     private static VoiceControl audio;
+    private Yodo1MasRewardAdListener rewardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
 
 //////////////MONETIZATION//////////////////////////////////////
 
-        Yodo1MasRewardAd.getInstance().setAdListener(new Yodo1MasRewardAdListener() {
+        rewardListener = new Yodo1MasRewardAdListener() {
             @Override
             public void onRewardAdLoaded(final Yodo1MasRewardAd ad) {
             }
@@ -200,7 +201,8 @@ public class MainActivity extends AppCompatActivity {
                 // Earning the reward only shows a thanks toast; nothing is stored.
                 toastMessage(getResources().getString(R.string.main_thanks));
             }
-        });
+        };
+        Yodo1MasRewardAd.getInstance().setAdListener(rewardListener);
 
         Yodo1MasRewardAd.getInstance();
         Yodo1MasRewardAd.getInstance().loadAd(this);
@@ -460,6 +462,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Other screens put their own listeners on the shared reward ad, so the menu's comes back.
+        Yodo1MasRewardAd.getInstance().setAdListener(rewardListener);
     }
 
 

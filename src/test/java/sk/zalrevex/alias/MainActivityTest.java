@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,11 @@ import android.widget.PopupWindow;
 
 import java.time.Duration;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,21 @@ public class MainActivityTest {
         menu.findViewById(R.id.support_developer).performClick();
         AppHost.idleUntil(() -> menu.getString(R.string.main_thanks).equals(ShadowToast.getTextOfLatestToast()), 2000);
         assertEquals(menu.getString(R.string.main_thanks), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void supportThanksEachTimeOnTheMenuThatABonusScreenCovered() {
+        MainActivity menu = ConsentedMenu.open();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(menu);
+        Robolectric.buildActivity(BonusCardActivity.class).setup().pause().stop().destroy();
+        instrumentation.callActivityOnResume(menu);
+        String thanks = menu.getString(R.string.main_thanks);
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            menu.findViewById(R.id.support_developer).performClick();
+            assertTrue(AppHost.idleUntil(() -> thanks.equals(ShadowToast.getTextOfLatestToast()), 2000));
+        }
     }
 
     @Test
